@@ -1,0 +1,130 @@
+package com.mivaza.yurbovpn.code;
+
+import android.graphics.Color;
+import android.text.TextUtils;
+
+import com.valnorex.basiclib.utilcode.util.AppUtils;
+import com.valnorex.basiclib.utilcode.util.LogUtils;
+import com.valnorex.framework.app.UserSession;
+import com.valnorex.framework.cache.CacheConfig;
+import com.valnorex.framework.helper.http.client.HttpClient;
+import com.valnorex.framework.helper.http.client.RequestClient;
+import com.valnorex.framework.helper.http.provider.RequestConfig;
+import com.valnorex.framework.storage.prefs.KeyValueStore;
+import com.mivaza.yurbovpn.app.ApiHelper;
+import com.mivaza.yurbovpn.app.UserStore;
+
+import java.util.HashMap;
+
+/**
+ * 网络初始化配置
+ */
+
+public class NetworkConfig {
+    private static HttpClient appSettings = HttpClient.getInstance();
+    private static RequestClient httpRequest = RequestClient.getInstance();
+    private static CacheConfig appSettings2 = CacheConfig.getInstance();
+
+
+    public static CacheConfig getAppSettings() {
+        return appSettings2;
+    }
+
+    public static HttpClient getHttpClient() {
+        return appSettings;
+    }
+
+    public static void init() {
+        appSettings2.setCacheDirName(AppUtils.getAppName()).setDebugMode(false).setBackgroundColor(Color.BLACK).setExtraDir("proxy.primary.example")
+                .addExtraDirNames(new String[]{"proxy.secondary.example"});
+
+        String apkChannel = AppUtils.getMetaData("UMENG_CHANNEL");
+        LogUtils.debug(new Object[]{"apk渠道为 == " + apkChannel});
+        if (apkChannel == null) {
+            apkChannel = "2b04";
+        }
+        if (!TextUtils.isEmpty(apkChannel) && apkChannel.contains("_")) {
+            String[] split = apkChannel.split("_");
+            UserStore.setChannel(split[0]);
+            UserStore.setSubChannel(split[1]);
+            UserStore.setInstallChannel(split[0]);
+        } else {
+            UserStore.setChannel(apkChannel);
+            UserStore.setSubChannel("dynamic");
+            UserStore.setInstallChannel(apkChannel);
+        }
+
+    }
+
+
+    public static void initHttp() {
+        ((HttpClient) appSettings.options()
+                .apply())
+                .setConfig(new RequestConfig.Advanced() {
+                    @Override
+                    public String buildUrl(String str) {
+                        return String.format("https://%s", str);
+                    }
+
+                    @Override
+                    public boolean isCacheEnabled() {
+                        return KeyValueStore.getInstance().getBoolean("KEY_HTTP_CACHE");
+                    }
+
+                    @Override
+                    public String getRequestStyle() {
+                        return KeyValueStore.getInstance().getString("KEY_HTTP_REQ_STYLE");
+                    }
+
+                    @Override
+                    public String getHost() {
+                        return UserSession.getCurHostUrl();
+                    }
+
+                    @Override
+                    public String getCacheDir() {
+                        return CacheConfig.getInstance().getHttpDir();
+                    }
+
+                    @Override
+                    public boolean isEnabled() {
+                        return CacheConfig.getInstance().isEnabled();
+                    }
+
+                    @Override
+                    public void addHeaders(HashMap<String, String> hashMap) {
+                        ApiHelper.addHeaders(hashMap);
+                    }
+
+                    @Override
+                    public void handleParams(HashMap<String, String> hashMap, HashMap<String, String> hashMap2) {
+
+                    }
+
+
+                });
+        httpRequest.setConfig(new RequestConfig() {
+            @Override
+            public String buildUrl(String str) {
+                return String.format("https://%s", str);
+            }
+
+            @Override
+            public String getHost() {
+                return UserSession.getCurHostUrl();
+            }
+
+            @Override
+            public void addHeaders(HashMap<String, String> headers) {
+                ApiHelper.addHeaders(headers);
+            }
+
+            @Override
+            public void handleParams(HashMap<String, String> encryptMaps, HashMap<String, String> noEncryptMaps) {
+            }
+
+        });
+
+
+    }
+}

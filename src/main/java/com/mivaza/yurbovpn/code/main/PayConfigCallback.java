@@ -1,0 +1,21 @@
+package com.mivaza.yurbovpn.code.main;
+
+import com.valnorex.basiclib.mvp.BasePresenter;
+import com.valnorex.basiclib.mvp.HttpRspBean;
+import com.valnorex.basiclib.util.JsonUtils;
+import com.valnorex.framework.app.PayEntity;
+
+class PayConfigCallback extends BasePresenter.RequestCallback {
+    PayConfigCallback(PayPresenter presenter, String method) {
+        presenter.super(method);
+
+    }
+
+    @Override
+    public void onSuccess(HttpRspBean rsp) {
+        // The raw data is converted to PayEntity before the base callback, so listeners receive
+        // the typed object.
+        rsp.setData(JsonUtils.fromJson(rsp.getData(), PayEntity.class));
+        super.onSuccess(rsp);
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivaza.yurbovpn.code.main;
+
+import com.valnorex.basiclib.mvp.BasePresenter;
+import com.valnorex.basiclib.mvp.HttpRspBean;
+import com.valnorex.framework.app.UserEnitity;
+import com.valnorex.framework.app.UserSession;
+import com.mivaza.yurbovpn.app.UserStore;
+
+class TryUseCallback extends BasePresenter.RequestCallback {
+    TryUseCallback(PayPresenter presenter, String method, Class dataType) {
+        // The qualified super call supplies the enclosing presenter that the inner RequestCallback
+        // needs.
+        presenter.super(method,dataType);
+    }
+
+    @Override
+    public void onSuccess(HttpRspBean rsp) {
+        UserEnitity user = (UserEnitity) rsp.getData();
+
+        // The stored session is set as login style 2 before listeners run, the same as after a
+        // verified payment.
+        UserSession.setLogin(true);
+        UserSession.setLoginStyle(2);
+        UserStore.setUser(user);
+        UserStore.setCookie(rsp.getExtraByKey("cookie"));
+        super.onSuccess(rsp);
+    }
+}

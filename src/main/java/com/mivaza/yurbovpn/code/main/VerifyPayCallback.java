@@ -1,0 +1,29 @@
+package com.mivaza.yurbovpn.code.main;
+
+import com.valnorex.basiclib.mvp.BasePresenter;
+import com.valnorex.basiclib.mvp.HttpRspBean;
+import com.valnorex.framework.app.UserEnitity;
+import com.valnorex.framework.app.UserSession;
+import com.mivaza.yurbovpn.app.UserStore;
+
+class VerifyPayCallback extends BasePresenter.RequestCallback {
+    VerifyPayCallback(PayPresenter presenter, String method, Class dataType) {
+        // RequestCallback is an inner class of BasePresenter, so it needs the enclosing presenter
+        // instance.
+        presenter.super(method,dataType);
+    }
+
+    @Override
+    public void onSuccess(HttpRspBean rsp) {
+        UserEnitity user = (UserEnitity) rsp.getData();
+
+        // The session, user and cookie are updated before the base callback runs, so listeners
+        // already see the new login.
+        UserSession.setLogin(true);
+        UserSession.setLoginStyle(2);
+        UserStore.setUser(user);
+        UserStore.setCookie(rsp.getExtraByKey("cookie"));
+
+        super.onSuccess(rsp);
+    }
+}
