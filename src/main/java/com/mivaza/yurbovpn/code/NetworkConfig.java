@@ -10,7 +10,7 @@ import com.valnorex.framework.cache.CacheConfig;
 import com.valnorex.framework.helper.http.client.HttpClient;
 import com.valnorex.framework.helper.http.client.RequestClient;
 import com.valnorex.framework.helper.http.provider.RequestConfig;
-import com.valnorex.framework.storage.prefs.KeyValueStore;
+import com.valnorex.framework.data.storage.KeyValueStore;
 import com.mivaza.yurbovpn.app.ApiHelper;
 import com.mivaza.yurbovpn.app.UserStore;
 
@@ -68,12 +68,12 @@ public class NetworkConfig {
 
                     @Override
                     public boolean isCacheEnabled() {
-                        return KeyValueStore.getInstance().getBoolean("KEY_HTTP_CACHE");
+                        return KeyValueStore.getStore().getBoolean("KEY_HTTP_CACHE");
                     }
 
                     @Override
                     public String getRequestStyle() {
-                        return KeyValueStore.getInstance().getString("KEY_HTTP_REQ_STYLE");
+                        return KeyValueStore.getStore().getString("KEY_HTTP_REQ_STYLE");
                     }
 
                     @Override

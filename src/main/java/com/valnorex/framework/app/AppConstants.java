@@ -47,4 +47,8 @@ public class AppConstants {
 
     public static final String EXTRA_ARGS = "ARGS";
 
+    // messages a page's handler gets when its enter or exit animation ends
+    public static final int MSG_ENTER_ANIM_END = 0x4E01;
+    public static final int MSG_EXIT_ANIM_END = 0x4E02;
+
 }

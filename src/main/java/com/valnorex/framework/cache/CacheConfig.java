@@ -2,7 +2,7 @@ package com.valnorex.framework.cache;
 
 import android.os.Environment;
 
-import com.valnorex.basiclib.utilcode.util.b;
+import com.valnorex.basiclib.utilcode.util.AppUtils;
 import com.valnorex.basiclib.utilcode.util.m;
 import com.valnorex.basiclib.utilsub.l;
 
@@ -89,7 +89,7 @@ public class CacheConfig {
     public void createDirs() {
         this.externalRoot = Environment.getExternalStorageDirectory().toString();
 
-        this.rootDirName = l.a(b.d());
+        this.rootDirName = l.a(AppUtils.getPackageName());
         // Must come after rootDirName is set and before the sub-paths. For example, root "/sdcard"
         // and name "demo" give rootDir "/sdcard/demo" and cacheDir "/sdcard/demo/cache/". Only the
         // sub-paths end with a slash.

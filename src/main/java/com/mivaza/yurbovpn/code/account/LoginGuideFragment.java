@@ -11,7 +11,7 @@ import com.valnorex.basiclib.utilcode.util.AppUtils;
 import com.valnorex.basiclib.utilcode.util.ToastUtils;
 import com.valnorex.framework.app.UserEnitity;
 import com.valnorex.framework.helper.http.HttpManager;
-import com.valnorex.framework.ui.dialog.BaseDialog;
+import com.valnorex.framework.dialog.base.BaseDialog;
 import com.valnorex.framework.view.activity.base.LAUNCH_MODE;
 import com.valnorex.framework.view.activity.base.PageBuilder;
 import com.valnorex.framework.view.widget.ColorTextView;
@@ -19,9 +19,8 @@ import com.mivaza.yurbovpn.R;
 import com.mivaza.yurbovpn.app.UserStore;
 import com.mivaza.yurbovpn.base.BaseMvpFragment;
 import com.mivaza.yurbovpn.code.common.enitity.AppUpdateEnitity;
-import com.mivaza.yurbovpn.code.signup.SignUpFragment;
 import com.mivaza.yurbovpn.code.web.WebFragment;
-import com.mivaza.yurbovpn.dialog.LoadingDialog;
+import com.mivaza.yurbovpn.common.dialog.LoadingDialog;
 import com.valnorex.framework.app.UserSession;
 
 /**
@@ -95,13 +94,13 @@ public class LoginGuideFragment extends BaseMvpFragment<AccountPresenter> {
             // Redraws from UserStore, which logout cleared before its request, then tells other
             // pages about the logout.
             setupPage();
-            postEvent("EVENT_LOGOUT");
+            sendEvent("EVENT_LOGOUT");
         } else if (rspModel.equalsTag("getAppUpdate")) {
             AppUpdateEnitity data = (AppUpdateEnitity) rspModel.getData();
             // A missing body or can_update of 0 counts as up to date; any other value opens the
             // update dialog.
             if (data == null || data.getCan_update()==0) {
-                ToastUtils.b("Currently the latest version");
+                ToastUtils.show("Currently the latest version");
             } else {
                 showUpdateDialog(data);
             }
@@ -162,7 +161,7 @@ public class LoginGuideFragment extends BaseMvpFragment<AccountPresenter> {
                             }
                         }).create().show();
             } else {
-                startPageWithBuilder(SignUpFragment.class);
+                startPageWithBuilder(com.mivaza.yurbovpn.code.register.RegisterFragment.class);
             }
         } else if (v == updateView) {
             // Loading is shown here because the presenter's checkAppUpdate does not show it.
@@ -175,7 +174,7 @@ public class LoginGuideFragment extends BaseMvpFragment<AccountPresenter> {
                 startPage(WebFragment.class, PageBuilder.create().addParam("url", UserSession.getConfig().getHome_page()));
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.b("Operation failed");
+                ToastUtils.show("Operation failed");
             }
         } else if (v == questionView) {
             // Same guard as the home page link.
@@ -183,7 +182,7 @@ public class LoginGuideFragment extends BaseMvpFragment<AccountPresenter> {
                 startPage(WebFragment.class, PageBuilder.create().addParam("url", UserSession.getConfig().getProblem_page()));
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.b("Operation failed");
+                ToastUtils.show("Operation failed");
             }
 
         }

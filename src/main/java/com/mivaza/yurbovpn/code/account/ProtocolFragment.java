@@ -54,6 +54,8 @@ public class ProtocolFragment extends BaseMvpFragment<AccountPresenter> {
     public void onClick(View v) {
         super.onClick(v);
         if (v == enterView) {
+            // Entering accepts the agreement, so later launches skip this page.
+            UserSession.setFirstLogin(false);
             // A stored user with is_vip 1, or payment skipped in AppEnv, goes to the main page.
             // With no stored user it always goes to the pay page.
             if (UserStore.getUser() != null && (UserStore.getUser().getIs_vip() == 1 || AppEnv.isPaymentSkipped())) {

@@ -28,14 +28,14 @@ public class RegisterFragment extends BaseMvpFragment<AccountPresenter> {
     public void onRequestError(HttpRspBean rspModel) {
         super.onRequestError(rspModel);
         if (rspModel.getReqTag().equals("login")) {
-            postEvent("EVENT_UPDATE_USER_INFO");
+            sendEvent("EVENT_UPDATE_USER_INFO");
             startPageWithBuilder(MainFragment.class);
         }
     }
 
     @Override
     public void onPageShown() {
-        KeyboardUtils.b(emailField);
+        KeyboardUtils.showKeyboard(emailField);
     }
 
 
@@ -70,19 +70,19 @@ public class RegisterFragment extends BaseMvpFragment<AccountPresenter> {
         if (v == enterView) {
             String email = emailField.getText().toString();
             if (TextUtils.isEmpty(email)) {
-                ToastUtils.b("Please enter the email");
+                ToastUtils.show("Please enter the email");
                 return;
             }
 
             if (!RegexUtils.isEmail(email)) {
-                ToastUtils.b("Email format incorrect");
+                ToastUtils.show("Email format incorrect");
                 return;
             }
             // The password is read only after the email passes both checks, and is neither trimmed
             // nor checked for format.
             String password = passwordField.getText().toString();
             if (TextUtils.isEmpty(password)) {
-                ToastUtils.b("Please enter the password");
+                ToastUtils.show("Please enter the password");
                 return;
             }
             // The result comes back to this page through the presenter under the tag "login".

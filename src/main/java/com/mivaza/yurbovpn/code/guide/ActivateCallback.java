@@ -2,13 +2,13 @@ package com.mivaza.yurbovpn.code.guide;
 
 import android.text.TextUtils;
 
-import com.valnorex.basiclib.json.JsonUtils;
-import com.valnorex.basiclib.mvp.BaseModel.BaseCallback;
+import com.valnorex.basiclib.common.JsonUtils;
+import com.valnorex.basiclib.mvp.BaseModel.RequestCallback;
 import com.valnorex.basiclib.mvp.HttpRspBean;
 import com.valnorex.basiclib.utilcode.util.FileUtils;
 import com.mivaza.yurbovpn.app.UserStore;
 
-class ActivateCallback extends BaseCallback {
+class ActivateCallback extends RequestCallback {
     final GuideModel model;
     final String activateFilePath;
 

@@ -1,6 +1,6 @@
 package com.mivaza.yurbovpn.code.guide;
 
-import com.valnorex.basiclib.mvp.BaseModel.BaseCallback;
+import com.valnorex.basiclib.mvp.BaseModel.RequestCallback;
 import com.valnorex.basiclib.mvp.HttpRspBean;
 import com.valnorex.framework.app.ConfigEnitity;
 import com.valnorex.framework.app.NodeEnitity;
@@ -8,7 +8,7 @@ import com.valnorex.framework.app.UserSession;
 
 import java.util.List;
 
-class ConfigCallback extends BaseCallback {
+class ConfigCallback extends RequestCallback {
     final GuideModel model;
 
     ConfigCallback(GuideModel model, String reqTag, Class responseCls) {

@@ -14,11 +14,10 @@ import com.valnorex.basiclib.utilcode.util.ToastUtils;
 import com.valnorex.framework.app.UserSession;
 import com.valnorex.framework.helper.sysapp.SysAppHelper;
 import com.valnorex.framework.helper.sysapp.listener.PermissionCallback;
-import com.valnorex.framework.ui.page.PageHelper;
 import com.valnorex.framework.ui.permission.PermissionHelper;
 import com.valnorex.framework.view.activity.base.PageBuilder;
 import com.mivaza.yurbovpn.app.UserStore;
-import com.mivaza.yurbovpn.app.VipStatus;
+import com.mivaza.yurbovpn.app.AppSettings;
 import com.mivaza.yurbovpn.base.BaseMvpActivity;
 import com.mivaza.yurbovpn.code.NetworkConfig;
 import com.mivaza.yurbovpn.code.RootActivity;
@@ -29,7 +28,6 @@ import com.mivaza.yurbovpn.code.main.PayFragment;
 import java.util.ArrayList;
 
 public class GuideActivity extends BaseMvpActivity<GuidePresenter> {
-    private PageHelper pageHelper;
     private ViewPager viewPager;
     private ArrayList<View> pageViews;
     /**
@@ -42,6 +40,10 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenter> {
      * it is sent at most once.
      */
     private boolean hasNavigated = false;
+    /**
+     * Set once the "activate" answer has come, so a config answer after it can send loginDevice.
+     */
+    private boolean activated = false;
 
     @Override
     protected boolean isImmersiveEnabled() {
@@ -95,7 +97,7 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenter> {
                 openPage(MainFragment.class);
             }
         } else {
-            ToastUtils.showToast(baseData.getMsg());
+            ToastUtils.show(baseData.getMsg());
         }
     }
 
@@ -107,22 +109,24 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenter> {
             // VipStatus false, it goes to PayFragment. Otherwise it goes to main.
             if (UserSession.isFirstLogin()) {
                 openPage(ProtocolFragment.class);
-            } else if (UserStore.getUser() == null || (UserStore.getUser().getIs_vip() != 1 && !VipStatus.isVip())) {
+            } else if (UserStore.getUser() == null || (UserStore.getUser().getIs_vip() != 1 && !AppSettings.isVipActive())) {
                 openPage(PayFragment.class);
             } else {
                 openPage(MainFragment.class);
             }
         } else if (baseData.equalsTag("getAppConfig")) {
-            // The config path logs in only when a cookie is stored. The activate path logs in only
-            // once the config exists. If activate arrives before the config and no cookie is
-            // stored, neither path calls loginDevice.
-            if (!TextUtils.isEmpty(UserStore.getCookie()) && !hasNavigated) {
+            // The config path logs in when a cookie is stored or activate has already answered. The
+            // activate path logs in only once the config exists. Whichever comes second logs in.
+            if ((activated || !TextUtils.isEmpty(UserStore.getCookie())) && !hasNavigated) {
                 hasNavigated = true;
                 getPresenter().loginDevice();
             }
-        } else if (baseData.equalsTag("activate") && UserSession.getConfig() != null && !hasNavigated) {
-            hasNavigated = true;
-            getPresenter().loginDevice();
+        } else if (baseData.equalsTag("activate")) {
+            activated = true;
+            if (UserSession.getConfig() != null && !hasNavigated) {
+                hasNavigated = true;
+                getPresenter().loginDevice();
+            }
         }
     }
 
@@ -136,15 +140,15 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenter> {
     @Override
     protected void onResume() {
         super.onResume();
-        // Rechecked on each resume until granted. Denial closes the guide through the rationale
-        // click.
-        if (!PermissionHelper.isGranted()) {
+        // Checked on the first resume of each launch, then on each resume until granted. Denial
+        // closes the guide through the rationale click.
+        if (isFirstLaunch || !PermissionHelper.isGranted()) {
             SysAppHelper.with(this).checkPermissions().onPermission(new PermissionCallback() {
                 @Override
                 public void onGranted(String permission) {
                     // Settings load before activate, because activate builds its file path from
-                    // getActivateDir().
-                    NetworkConfig.getAppSettings().load();
+                    // getRootDir().
+                    NetworkConfig.getAppSettings().createDirs();
                     if (isFirstLaunch) {
                         getPresenter().activate();
                         getPresenter().fetchAppConfig();

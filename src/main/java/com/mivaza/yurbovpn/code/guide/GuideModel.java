@@ -10,7 +10,7 @@ import com.valnorex.basiclib.utilcode.util.FileUtils;
 import com.valnorex.basiclib.utilcode.util.LogUtils;
 import com.valnorex.framework.app.ConfigEnitity;
 import com.valnorex.framework.app.UserEnitity;
-import com.valnorex.framework.helper.http.HttpHelper;
+import com.valnorex.framework.helper.http.HttpManager;
 import com.mivaza.yurbovpn.app.UserStore;
 import com.mivaza.yurbovpn.code.NetworkConfig;
 
@@ -18,12 +18,12 @@ public class GuideModel extends BaseModel implements GuideContract {
     @Override
     public void fetchUserInfo(Context context) {
         // Tag "getUserInfo". Tags here must match the equalsTag checks in GuideActivity.
-        HttpHelper.getInstance().newRequest().url("/accounts/userinfo").build().enqueue(new UserInfoCallback(this, "getUserInfo", UserEnitity.class));
+        HttpManager.api().newRequest().path("/accounts/userinfo").build().execute(new UserInfoCallback(this, "getUserInfo", UserEnitity.class));
     }
 
     @Override
     public void loginDevice() {
-        HttpHelper.getInstance().newRequest().url("/accounts/login").build().enqueue(new LoginDeviceCallback(this, "loginDevice", UserEnitity.class));
+        HttpManager.api().newRequest().path("/accounts/login").build().execute(new LoginDeviceCallback(this, "loginDevice", UserEnitity.class));
     }
 
     @Override
@@ -32,7 +32,7 @@ public class GuideModel extends BaseModel implements GuideContract {
         // Takes the text after the last dot, so "a.b.c" gives "c". A name with no dot yields the
         // whole name, since lastIndexOf returns -1.
         String channelCode = packageName.substring(packageName.lastIndexOf(".") + 1);
-        String filePath = NetworkConfig.getAppSettings().getActivateDir() + "/qy_system_activate_" + channelCode;
+        String filePath = NetworkConfig.getAppSettings().getRootDir() + "/qy_system_activate_" + channelCode;
         String channelCodeFromFile = FileUtils.readText(filePath);
         LogUtils.debug("渠道文件名 == activateFilePath == " + filePath + " activate == " + channelCodeFromFile);
         // A channel code cached on storage skips the activation request
@@ -46,11 +46,11 @@ public class GuideModel extends BaseModel implements GuideContract {
             return;
         }
         // The file path is passed along so a returned channel code is cached for later launches.
-        HttpHelper.getInstance().newRequest().url("/activate").build().enqueue(new ActivateCallback(this, "activate", String.class, filePath));
+        HttpManager.api().newRequest().path("/activate").build().execute(new ActivateCallback(this, "activate", String.class, filePath));
     }
 
     @Override
     public void fetchAppConfig() {
-        HttpHelper.getInstance().newRequest().url("/config").build().enqueue(new ConfigCallback(this, "getAppConfig", ConfigEnitity.class));
+        HttpManager.api().newRequest().path("/config").build().execute(new ConfigCallback(this, "getAppConfig", ConfigEnitity.class));
     }
 }

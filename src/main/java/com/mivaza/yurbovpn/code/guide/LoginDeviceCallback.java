@@ -1,12 +1,12 @@
 package com.mivaza.yurbovpn.code.guide;
 
-import com.valnorex.basiclib.mvp.BaseModel.BaseCallback;
+import com.valnorex.basiclib.mvp.BaseModel.RequestCallback;
 import com.valnorex.basiclib.mvp.HttpRspBean;
 import com.valnorex.framework.app.UserEnitity;
 import com.valnorex.framework.app.UserSession;
 import com.mivaza.yurbovpn.app.UserStore;
 
-class LoginDeviceCallback extends BaseCallback {
+class LoginDeviceCallback extends RequestCallback {
     final GuideModel model;
 
     LoginDeviceCallback(GuideModel model, String reqTag, Class responseCls) {

@@ -41,7 +41,7 @@ public class ChangeNodeFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -20,10 +20,10 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.valnorex.basiclib.util.ViewUtils;
 import com.valnorex.basiclib.utilcode.util.LogUtils;
 import com.valnorex.basiclib.utilcode.util.b0;
-import com.valnorex.basiclib.utilcode.util.e0;
+import com.valnorex.basiclib.utilcode.util.ToastUtils;
 import com.valnorex.framework.app.NodeEnitity;
 import com.valnorex.framework.app.UserSession;
-import com.valnorex.framework.ui.dialog.BaseDialog;
+import com.valnorex.framework.dialog.base.BaseDialog;
 import com.valnorex.framework.view.activity.base.LAUNCH_MODE;
 import com.valnorex.framework.view.activity.base.PageBuilder;
 import com.mivaza.yurbovpn.R;
@@ -32,7 +32,7 @@ import com.mivaza.yurbovpn.app.UserStore;
 import com.mivaza.yurbovpn.base.BaseFragment;
 import com.mivaza.yurbovpn.code.account.LoginGuideFragment;
 import com.mivaza.yurbovpn.componet.widget.WaveCircleView;
-import com.mivaza.yurbovpn.dialog.LoadingDialog;
+import com.mivaza.yurbovpn.common.dialog.LoadingDialog;
 
 import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.VpnProfile;
@@ -159,12 +159,12 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
         fm.setAutoInitEnabled(true);
 
         final String token = FirebaseInstanceId.getInstance().getToken();
-        LogUtils.c("fcm id == " + token);
+        LogUtils.debug("fcm id == " + token);
 
         // The token is stored exactly as returned, without a null check.
         AppSettings.setFcmToken(token);
 
-        setPageVisible(false);
+        setLoadingVisible(false);
     }
 
     @Override
@@ -267,12 +267,12 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
         if (UserStore.getUser().getFree_expired() == 1) {
             new LoadingDialog.Builder(getContext())
                     .setTitle("Free expiry")
-                    .setMessage("Free trial time has run out")   //试用到期 ，免费试用时间已用完
+                    .setContent("Free trial time has run out")   //试用到期 ，免费试用时间已用完
                     .setCancelable(true)
-                    .setConfirmListener(new BaseDialog.ClickListener() {
+                    .setListener(new BaseDialog.OnClickAdapter() {
                         @Override
-                        public void onConfirmClick(View v, BaseDialog dlg) {
-                            super.onConfirmClick(v, dlg);
+                        public void onConfirm(View v, BaseDialog dlg) {
+                            super.onConfirm(v, dlg);
                             startPageWithBuilder(PayFragment.class);
                         }
                     })
@@ -293,7 +293,7 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
             stopVpn();
 
             showLoading();
-            StatusHint.show("connecting...");
+            ToastUtils.show("connecting...");
             try {
                 CacheUtils.clearCache(getContext());
                 connectTask = new ConnectTask(getContext(), new ConnectTask.ConnectCallback() {
@@ -326,7 +326,7 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
             }
 
         } else {
-            e0.b("No VPN config files found");
+            ToastUtils.show("No VPN config files found");
         }
 
     }
@@ -405,7 +405,7 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
         // to the main thread.
         final Activity activity = getActivity();
         if (activity == null) {
-            LogUtils.b("activity is null");
+            LogUtils.debug("activity is null");
             return;
         }
         activity.runOnUiThread(new Runnable() {

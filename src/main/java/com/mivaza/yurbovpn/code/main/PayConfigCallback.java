@@ -1,11 +1,11 @@
 package com.mivaza.yurbovpn.code.main;
 
-import com.valnorex.basiclib.mvp.BasePresenter;
+import com.valnorex.basiclib.mvp.BaseModel;
 import com.valnorex.basiclib.mvp.HttpRspBean;
-import com.valnorex.basiclib.util.JsonUtils;
+import com.valnorex.basiclib.common.JsonUtils;
 import com.valnorex.framework.app.PayEntity;
 
-class PayConfigCallback extends BasePresenter.RequestCallback {
+class PayConfigCallback extends BaseModel.RequestCallback {
     PayConfigCallback(PayPresenter presenter, String method) {
         presenter.super(method);
 

@@ -21,15 +21,15 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.valnorex.basiclib.common.JsonUtils;
 import com.valnorex.basiclib.mvp.HttpRspBean;
 import com.valnorex.basiclib.utilcode.util.LogUtils;
-import com.valnorex.basiclib.utilcode.util.e0;
-import com.valnorex.basiclib.utilcode.util.x;
+import com.valnorex.basiclib.utilcode.util.ToastUtils;
 import com.valnorex.framework.app.PayEntity;
 import com.valnorex.framework.app.UserEnitity;
+import com.valnorex.framework.data.storage.KeyValueStore;
 import com.mivaza.yurbovpn.R;
 import com.mivaza.yurbovpn.app.UserStore;
 import com.mivaza.yurbovpn.base.BaseMvpFragment;
 import com.mivaza.yurbovpn.code.main.adapter.PayAdapter;
-import com.mivaza.yurbovpn.dialog.LoadingDialog;
+import com.mivaza.yurbovpn.common.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class PayFragment extends BaseMvpFragment<PayPresenter2>{
         super.onClick(v);
         if(v == freeUseLayout){
             if(this.setupPage()){
-                (new LoadingDialog.Builder(getContext())).setTitle("Note").setMessage("For policy reasons,please do not use the service in mainland China\n\n出於政策原因，請不要在中國大陸使用該服務").setCancelable(true).setPositiveText("OK").create().show();
+                (new LoadingDialog.Builder(getContext())).setTitle("Note").setContent("For policy reasons,please do not use the service in mainland China\n\n出於政策原因，請不要在中國大陸使用該服務").setCancelable(true).setConfirmText("OK").create().show();
             }else{
                 getPresenter().startTrial();
             }
@@ -81,12 +81,12 @@ public class PayFragment extends BaseMvpFragment<PayPresenter2>{
     public void onRequestError(HttpRspBean error) {
         super.onRequestError(error);
         if(error.equalsTag("startTryUse")){
-            x.c().b("try_start_time", System.currentTimeMillis());
+            KeyValueStore.getStore().put("try_start_time", System.currentTimeMillis());
             startPageWithBuilder(MainFragment.class);
         }else if(error.equalsTag("createOrder")){
             orderNo = JsonUtils.getString(error.getData(),"order_no");
             if(TextUtils.isEmpty(orderNo)){
-                e0.b("Create order fail");
+                ToastUtils.show("Create order fail");
             }else{
                 startBillingSetup();
             }
@@ -135,7 +135,7 @@ public class PayFragment extends BaseMvpFragment<PayPresenter2>{
 
     private void startPayment(){
         if(this.setupPage()){
-            (new LoadingDialog.Builder(getContext())).setTitle("Note").setMessage("For policy reasons,please do not use the service in mainland China\n\n出於政策原因，請不要在中國大陸使用該服務").setCancelable(true).setPositiveText("OK").create().show();
+            (new LoadingDialog.Builder(getContext())).setTitle("Note").setContent("For policy reasons,please do not use the service in mainland China\n\n出於政策原因，請不要在中國大陸使用該服務").setCancelable(true).setConfirmText("OK").create().show();
             return ;
         }
 
@@ -147,7 +147,7 @@ public class PayFragment extends BaseMvpFragment<PayPresenter2>{
 
         // 判断选中的数据是否为空
         if(this.selectedData == null){
-            e0.b("The selected payment data is empty");
+            ToastUtils.show("The selected payment data is empty");
             return;
         }
 
@@ -162,15 +162,15 @@ public class PayFragment extends BaseMvpFragment<PayPresenter2>{
                     @Override
                     public void onSkuDetailsResponse (BillingResult billingResult,
                                                  List<SkuDetails> skuDetailsList) {
-                        LogUtils.b(new Object[]{"onSkuDetailsResponse", billingResult.getResponseCode(), billingResult.getDebugMessage(),skuDetailsList==null?0:skuDetailsList.size()});
+                        LogUtils.debug(new Object[]{"onSkuDetailsResponse", billingResult.getResponseCode(), billingResult.getDebugMessage(),skuDetailsList==null?0:skuDetailsList.size()});
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if(skuDetailsList != null && skuDetailsList.size() > 0){
                                 PayFragment.this.launchBillingFlow(skuDetailsList.get(0));
                             }else{
-                                e0.b("Pay error,No payment information found");
+                                ToastUtils.show("Pay error,No payment information found");
                             }
                         }else{
-                            e0.b("Pay error, "+billingResult.getDebugMessage());
+                            ToastUtils.show("Pay error, "+billingResult.getDebugMessage());
                         }
                     }
                 });
@@ -182,7 +182,7 @@ public class PayFragment extends BaseMvpFragment<PayPresenter2>{
                 .setListener(new PurchasesUpdatedListener() {
                     @Override
                     public void onPurchasesUpdated(BillingResult responseCode, List<Purchase> purchases) {
-                        LogUtils.b(new Object[]{"onPurchasesUpdated", responseCode.getResponseCode(), responseCode.getDebugMessage()});
+                        LogUtils.debug(new Object[]{"onPurchasesUpdated", responseCode.getResponseCode(), responseCode.getDebugMessage()});
                         if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK
                                 && purchases != null) {
                             for (Purchase purchase : purchases) {
@@ -190,9 +190,9 @@ public class PayFragment extends BaseMvpFragment<PayPresenter2>{
                                 getPresenter().verifyPay(orderNo,pendingPurchase.h(),pendingPurchase.c());
                             }
                         } else if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
-                            e0.b("Pay user canceled");
+                            ToastUtils.show("Pay user canceled");
                         } else {
-                            e0.b("Pay error "+responseCode.getDebugMessage());
+                            ToastUtils.show("Pay error "+responseCode.getDebugMessage());
                         }
                     }
                 })
@@ -205,19 +205,19 @@ public class PayFragment extends BaseMvpFragment<PayPresenter2>{
             public void onBillingSetupFinished(BillingResult billingResult) {
                 int responseCode = billingResult.getResponseCode();
                 String debugMessage = billingResult.getDebugMessage();
-                LogUtils.b(new Object[]{"onBillingSetupFinished", responseCode, debugMessage});
+                LogUtils.debug(new Object[]{"onBillingSetupFinished", responseCode, debugMessage});
 
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     // The billing client is ready.
                     PayFragment.this.querySkuDetails();
                 }else{
-                    e0.b("Pay error,can't connect to Google Play,"+billingResult.getDebugMessage());
+                    ToastUtils.show("Pay error,can't connect to Google Play,"+billingResult.getDebugMessage());
                 }
             }
             @Override
             public void onBillingServiceDisconnected() {
-                LogUtils.b(new Object[]{"onBillingServiceDisconnected"});
-                e0.b("Pay error,can't connect to Google Play");
+                LogUtils.debug(new Object[]{"onBillingServiceDisconnected"});
+                ToastUtils.show("Pay error,can't connect to Google Play");
             }
         });
     }
@@ -253,7 +253,7 @@ public class PayFragment extends BaseMvpFragment<PayPresenter2>{
 
         // 判断数据的有效型
         if(purchase == null){
-            e0.b("purchase data is error");
+            ToastUtils.show("purchase data is error");
             return;
         }
 
@@ -271,24 +271,24 @@ public class PayFragment extends BaseMvpFragment<PayPresenter2>{
                             @Override
                             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 
-                                LogUtils.b(new Object[]{"onAcknowledgePurchaseResponse", billingResult.getResponseCode(), billingResult.getDebugMessage()});
+                                LogUtils.debug(new Object[]{"onAcknowledgePurchaseResponse", billingResult.getResponseCode(), billingResult.getDebugMessage()});
                                 hideLoading();
                                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                                     // 升级vip 并返回mainFragment
                                     UserEnitity userEnitity = UserStore.getUser();
                                     userEnitity.setIs_vip(1);
                                     UserStore.saveUser(userEnitity);
-                                    PayFragment.this.postEvent("EVENT_UPDATE_VIP");
+                                    PayFragment.this.sendEvent("EVENT_UPDATE_VIP");
                                     PayFragment.this.startPageWithBuilder(MainFragment.class);
                                 }else{
-                                    e0.b("Pay error "+billingResult.getDebugMessage());
+                                    ToastUtils.show("Pay error "+billingResult.getDebugMessage());
                                 }
                             }
                         };
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
             }
         }else{
-            e0.b("Verify purchase error");
+            ToastUtils.show("Verify purchase error");
         }
     }
 

@@ -1,12 +1,12 @@
 package com.mivaza.yurbovpn.code.main;
 
-import com.valnorex.basiclib.mvp.BasePresenter;
+import com.valnorex.basiclib.mvp.BaseModel;
 import com.valnorex.basiclib.mvp.HttpRspBean;
 import com.valnorex.framework.app.UserEnitity;
 import com.valnorex.framework.app.UserSession;
 import com.mivaza.yurbovpn.app.UserStore;
 
-class TryUseCallback extends BasePresenter.RequestCallback {
+class TryUseCallback extends BaseModel.RequestCallback {
     TryUseCallback(PayPresenter presenter, String method, Class dataType) {
         // The qualified super call supplies the enclosing presenter that the inner RequestCallback
         // needs.
@@ -21,8 +21,8 @@ class TryUseCallback extends BasePresenter.RequestCallback {
         // verified payment.
         UserSession.setLogin(true);
         UserSession.setLoginStyle(2);
-        UserStore.setUser(user);
-        UserStore.setCookie(rsp.getExtraByKey("cookie"));
+        UserStore.saveUser(user);
+        UserStore.saveCookie(rsp.getExtraByKey("cookie"));
         super.onSuccess(rsp);
     }
 }

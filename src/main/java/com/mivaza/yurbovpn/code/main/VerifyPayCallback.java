@@ -1,14 +1,14 @@
 package com.mivaza.yurbovpn.code.main;
 
-import com.valnorex.basiclib.mvp.BasePresenter;
+import com.valnorex.basiclib.mvp.BaseModel;
 import com.valnorex.basiclib.mvp.HttpRspBean;
 import com.valnorex.framework.app.UserEnitity;
 import com.valnorex.framework.app.UserSession;
 import com.mivaza.yurbovpn.app.UserStore;
 
-class VerifyPayCallback extends BasePresenter.RequestCallback {
+class VerifyPayCallback extends BaseModel.RequestCallback {
     VerifyPayCallback(PayPresenter presenter, String method, Class dataType) {
-        // RequestCallback is an inner class of BasePresenter, so it needs the enclosing presenter
+        // RequestCallback is an inner class of BaseModel, so it needs the enclosing presenter
         // instance.
         presenter.super(method,dataType);
     }
@@ -21,8 +21,8 @@ class VerifyPayCallback extends BasePresenter.RequestCallback {
         // already see the new login.
         UserSession.setLogin(true);
         UserSession.setLoginStyle(2);
-        UserStore.setUser(user);
-        UserStore.setCookie(rsp.getExtraByKey("cookie"));
+        UserStore.saveUser(user);
+        UserStore.saveCookie(rsp.getExtraByKey("cookie"));
 
         super.onSuccess(rsp);
     }

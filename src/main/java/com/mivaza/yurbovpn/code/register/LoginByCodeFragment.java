@@ -37,9 +37,9 @@ public class LoginByCodeFragment extends BaseMvpFragment<RegisterPresenter> {
         if (v == this.submitButton) {
             // Only emptiness is checked, email before password. At most one toast shows per click.
             if (TextUtils.isEmpty(this.emailInput.getText().toString())) {
-                ToastUtils.showToast("Please enter the email");
+                ToastUtils.show("Please enter the email");
             } else if (TextUtils.isEmpty(this.passwordInput.getText().toString())) {
-                ToastUtils.showToast("Please enter the password");
+                ToastUtils.show("Please enter the password");
             }
         }
     }

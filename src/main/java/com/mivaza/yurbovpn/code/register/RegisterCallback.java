@@ -1,17 +1,17 @@
 package com.mivaza.yurbovpn.code.register;
 
-import com.valnorex.basiclib.mvp.BaseModel.BaseCallback;
+import com.valnorex.basiclib.mvp.BaseModel.RequestCallback;
 import com.valnorex.basiclib.mvp.HttpRspBean;
 import com.valnorex.framework.app.UserEnitity;
 import com.valnorex.framework.app.UserSession;
 import com.mivaza.yurbovpn.app.UserStore;
 
-class RegisterCallback extends BaseCallback {
+class RegisterCallback extends RequestCallback {
     final RegisterModel model;
     final String password;
 
     RegisterCallback(RegisterModel model, String reqTag, Class responseCls, String password) {
-        // BaseCallback is an inner class of BaseModel, so its constructor needs the enclosing
+        // RequestCallback is an inner class of BaseModel, so its constructor needs the enclosing
         // model instance.
         model.super(reqTag, responseCls);
         this.model = model;

@@ -38,15 +38,15 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter> {
             // bindEmail.
             String emailAddress = this.emailInput.getText().toString();
             if (TextUtils.isEmpty(emailAddress)) {
-                ToastUtils.showToast("Please enter the email");
+                ToastUtils.show("Please enter the email");
             } else if (!RegexUtils.isEmail(emailAddress)) {
-                ToastUtils.showToast("Email format incorrect");
+                ToastUtils.show("Email format incorrect");
             } else {
                 String password = this.passwordInput.getText().toString();
                 if (TextUtils.isEmpty(password)) {
-                    ToastUtils.showToast("Please enter the password");
+                    ToastUtils.show("Please enter the password");
                 } else if (password.length() < 6) {
-                    ToastUtils.showToast("Password must be at least 6 characters");
+                    ToastUtils.show("Password must be at least 6 characters");
                 } else {
                     getPresenter().bindEmail(emailAddress, password);
                 }

@@ -2,7 +2,7 @@ package com.mivaza.yurbovpn.code.service;
 
 import android.text.TextUtils;
 
-import com.valnorex.basiclib.json.JsonHelper;
+import com.valnorex.basiclib.common.JsonUtils;
 import com.valnorex.basiclib.mvp.BaseModel;
 import com.valnorex.basiclib.mvp.HttpRspBean;
 import com.valnorex.framework.app.UserEnitity;
@@ -95,7 +95,7 @@ public class CommonModel extends BaseModel implements CommonService {
 
         @Override
         public void onSuccess(HttpRspBean httpRspBean) {
-            String city= JsonHelper.getString(httpRspBean.getData(),"city");
+            String city= JsonUtils.getString(httpRspBean.getData(),"city");
             // An empty or missing city stops here: the cache is left unchanged and the view gets
             // no success callback.
             if(!TextUtils.isEmpty(city)){

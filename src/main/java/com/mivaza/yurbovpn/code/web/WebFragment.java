@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.valnorex.basiclib.utilcode.util.ToastUtils;
 import com.valnorex.framework.view.widget.LoadingWebView;
-import com.timmy.tdialog.b;
 import com.mivaza.yurbovpn.R;
 import com.mivaza.yurbovpn.app.ApiHelper;
 import com.mivaza.yurbovpn.base.BaseFragment;
@@ -19,7 +18,6 @@ public class WebFragment extends BaseFragment {
     private String title = "";
     private String content = "";
     private boolean isBackQuit = true;
-    private b dialog;
 
     private boolean isHasTopbar = true;
     private boolean isUseWebTitle = false;

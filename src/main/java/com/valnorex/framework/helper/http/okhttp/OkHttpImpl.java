@@ -113,7 +113,7 @@ public class OkHttpImpl implements CLSHttp {
             return;
         }
         if (request.isDebug()) {
-            LogUtils.b(buildLogMessage(request, response));
+            LogUtils.debug(buildLogMessage(request, response));
         }
 
     }
@@ -218,7 +218,7 @@ public class OkHttpImpl implements CLSHttp {
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 HttpRequest curRequest = activeCalls.get(call);
                 if (curRequest == null) {
-                    LogUtils.c("OkHttpImpl onFailure curRequest is null");
+                    LogUtils.debug("OkHttpImpl onFailure curRequest is null");
                     return;
                 }
                 logResponse(curRequest, e.getMessage());
@@ -231,7 +231,7 @@ public class OkHttpImpl implements CLSHttp {
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 HttpRequest curRequest = activeCalls.get(call);
                 if (curRequest == null) {
-                    LogUtils.c("OkHttpImpl onResponse curRequest is null");
+                    LogUtils.debug("OkHttpImpl onResponse curRequest is null");
                     return;
                 }
                 if (!response.isSuccessful() || response.body() == null) {
@@ -370,7 +370,7 @@ public class OkHttpImpl implements CLSHttp {
                 // notify用户失败给数据
                 HttpRequest curRequest = activeCalls.get(call);
                 if (curRequest == null) {
-                    LogUtils.c("OkHttpImpl onFailure curRequest is null");
+                    LogUtils.debug("OkHttpImpl onFailure curRequest is null");
                     return;
                 }
 
@@ -387,7 +387,7 @@ public class OkHttpImpl implements CLSHttp {
                 // notify用户是否成功
                 HttpRequest curRequest = activeCalls.get(call);
                 if (curRequest == null) {
-                    LogUtils.c("OkHttpImpl onResponse curRequest is null");
+                    LogUtils.debug("OkHttpImpl onResponse curRequest is null");
                     return;
                 }
                 activeCalls.remove(call);
@@ -526,7 +526,7 @@ public class OkHttpImpl implements CLSHttp {
         // With no download items nothing is queued and the manager is not started.
         int count = httpRequest.getDownloadItems().size();
         if (count <= 0) {
-            LogUtils.c("download task is null or size is 0");
+            LogUtils.debug("download task is null or size is 0");
             return;
         }
 
@@ -541,9 +541,9 @@ public class OkHttpImpl implements CLSHttp {
                 public void onTaskChanged(TaskInfo task) {
                     int status = task.getStatus();
                     if (status == 47) {
-                        LogUtils.c("task tag==>" + task.getTag() + " threadCount==>" + task.getThreadCount() + " 总耗时==>" + task.getUseTime());
+                        LogUtils.debug("task tag==>" + task.getTag() + " threadCount==>" + task.getThreadCount() + " 总耗时==>" + task.getUseTime());
                     } else {
-                        LogUtils.c("downloadTask status ==> "
+                        LogUtils.debug("downloadTask status ==> "
                                 + DownloadStatus.getName(status));
                     }
                     // Every status except 44 reports progress before the status-specific callback.
@@ -574,7 +574,7 @@ public class OkHttpImpl implements CLSHttp {
                     int status = block.getStatus();
                     // Status 42 is excluded from logging.
                     if (status != 42) {
-                        LogUtils.c("downloadTask block " + block.getId() + " status ==> "
+                        LogUtils.debug("downloadTask block " + block.getId() + " status ==> "
                                 + DownloadStatus.getName(block.getStatus())
                                 + " blockSize==>" + block.getSize() + " blockLocation==>" + block.getLocation()
                                 + " blockUseTime==>" + block.getUseTime()
@@ -625,7 +625,7 @@ public class OkHttpImpl implements CLSHttp {
     public void downloadBroadcast(@NonNull final Application application, @NonNull HttpRequest httpRequest) {
         // Returns before queuing anything when the request is null or has no items.
         if (httpRequest == null || httpRequest.getDownloadItems().size() <= 0) {
-            LogUtils.c("download task is null or size is 0");
+            LogUtils.debug("download task is null or size is 0");
             return;
         }
         // 1.创建任务监听器
@@ -635,9 +635,9 @@ public class OkHttpImpl implements CLSHttp {
             public void onTaskChanged(TaskInfo task) {
                 int status = task.getStatus();
                 if (status == 47) {
-                    LogUtils.c("task tag==>" + task.getTag() + " threadCount==>" + task.getThreadCount() + " 总耗时==>" + task.getUseTime());
+                    LogUtils.debug("task tag==>" + task.getTag() + " threadCount==>" + task.getThreadCount() + " 总耗时==>" + task.getUseTime());
                 } else {
-                    LogUtils.c("downloadTask status ==> "
+                    LogUtils.debug("downloadTask status ==> "
                             + DownloadStatus.getName(status));
                 }
                 // A LOADING broadcast goes out on every task change before the status-specific
@@ -683,7 +683,7 @@ public class OkHttpImpl implements CLSHttp {
             public void onBlockChanged(BlockInfo block) {
                 int status = block.getStatus();
                 if (status != 42) {
-                    LogUtils.c("downloadTask block " + block.getId() + " status ==> "
+                    LogUtils.debug("downloadTask block " + block.getId() + " status ==> "
                             + DownloadStatus.getName(block.getStatus())
                             + " blockSize==>" + block.getSize() + " blockLocation==>" + block.getLocation()
                             + " blockUseTime==>" + block.getUseTime()

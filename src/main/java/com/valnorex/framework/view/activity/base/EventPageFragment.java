@@ -62,6 +62,10 @@ public abstract class EventPageFragment<P extends Presenter> extends MvpFragment
         eventReceiver.sendEvent(action,key,data);
     }
 
+    public void sendEvent(String action) {
+        eventReceiver.sendEvent(action);
+    }
+
     /**
      * Empty by default; subclasses override it to react to events.
      */

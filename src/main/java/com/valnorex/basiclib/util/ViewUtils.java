@@ -1,0 +1,9 @@
+package com.valnorex.basiclib.util;
+
+import android.view.View;
+
+public class ViewUtils {
+    public static void setPositionY(View view, float y) {
+        view.setY(y);
+    }
+}

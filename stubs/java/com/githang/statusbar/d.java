@@ -1,0 +1,24 @@
+// Stand-in (small replacement) of the githang status bar helper for this project: it only
+// switches the light status bar flag (API 23+).
+package com.githang.statusbar;
+
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+
+public final class d {
+    private d() {
+    }
+
+    public static void c(Window window, boolean lightStatusBar) {
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        if (lightStatusBar) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+}
