@@ -16,7 +16,7 @@ import com.valnorex.framework.view.activity.base.AbsPageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -76,6 +76,7 @@ public final class TestApp {
             if (!ready.await(20, TimeUnit.SECONDS)) throw new IllegalStateException("backend stand-in did not start");
         }
         UserSession.setCurHostUrl(host);
+        ShadowVpnService.setPrepareResult(null); // the device user has allowed the VPN
         return host;
     }
 
@@ -89,7 +90,8 @@ public final class TestApp {
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            startServices();
             if (condition.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);
@@ -108,16 +110,20 @@ public final class TestApp {
     }
 
     /**
-     * Starts what the app asked the system for: the next recorded service, then the next
-     * activity. Returns the activity, or null.
+     * Starts the services the app asked for.
      */
-    public static Activity launchNext() {
-        ShadowApplication shadow = shadowOf(app());
+    public static void startServices() {
         Intent service;
-        while ((service = shadow.getNextStartedService()) != null) {
+        while ((service = shadowOf(app()).getNextStartedService()) != null) {
             startService(service);
         }
-        Intent intent = shadow.getNextStartedActivity();
+    }
+
+    /**
+     * Starts the next activity the app asked for; null when there is none.
+     */
+    public static Activity launchNext() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null) return null;
         try {
             @SuppressWarnings("unchecked")
@@ -163,7 +169,12 @@ public final class TestApp {
             return cls.isInstance(top) && top.getView() != null && top.getView().isShown()
                     && Boolean.TRUE.equals(readField(top, "pageShown"));
         });
-        if (!shown) throw new AssertionError("page not reached: " + cls.getSimpleName() + ", top is " + topPage(activity));
+        if (!shown) {
+            Fragment top = topPage(activity);
+            throw new AssertionError("page not reached: " + cls.getSimpleName() + ", top is " + top + " view " + top.getView()
+                    + " shown " + (top.getView() == null ? null : top.getView().isShown()) + " pageShown " + readField(top, "pageShown")
+                    + " visibleToUser " + readField(top, "visibleToUser") + " ready " + readField(top, "readyToShow") + " hidden " + top.isHidden());
+        }
         settle();
         return cls.cast(topPage(activity));
     }
