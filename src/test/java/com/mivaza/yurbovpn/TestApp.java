@@ -1,5 +1,6 @@
 package com.mivaza.yurbovpn;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -10,12 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mivaza.yurbovpn.code.RootActivity;
+import com.mivaza.yurbovpn.code.guide.GuideActivity;
 import com.valnorex.basiclib.utilcode.util.FragmentUtils;
 import com.valnorex.framework.app.UserSession;
 import com.valnorex.framework.view.activity.base.AbsPageActivity;
+import com.valnorex.framework.view.activity.base.PageBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.BufferedReader;
@@ -28,6 +33,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import de.blinkt.openvpn.core.App;
+import de.blinkt.openvpn.core.i;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,8 +84,32 @@ public final class TestApp {
             if (!ready.await(20, TimeUnit.SECONDS)) throw new IllegalStateException("backend stand-in did not start");
         }
         UserSession.setCurHostUrl(host);
+        i.g(app()); // no VPN runs from an earlier test
+        App.a = false;
         ShadowVpnService.setPrepareResult(null); // the device user has allowed the VPN
         return host;
+    }
+
+    /**
+     * Launches the app from GuideActivity with storage granted; returns the RootActivity it opens.
+     */
+    public static RootActivity launch() throws Exception {
+        useBackend();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(GuideActivity.class).setup();
+        return (RootActivity) awaitActivity();
+    }
+
+    /**
+     * Opens the page in the root activity as the app's pages do, and waits until it shows.
+     */
+    public static <T extends Fragment> T open(Activity root, Class<T> page) {
+        ((AbsPageActivity) root).startPage(page, PageBuilder.create());
+        return awaitPage(root, page);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     public static Application app() {
