@@ -299,7 +299,7 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
                 connectTask = new ConnectTask(getContext(), new ConnectTask.ConnectCallback() {
                     @Override
                     public void onConfigError(String err) {
-                        disableLoading();
+                        hideLoading();
                         Toast.makeText(getContext(), getString(R.string.config_error_found) + err,Toast.LENGTH_SHORT).show();
 
                     }
