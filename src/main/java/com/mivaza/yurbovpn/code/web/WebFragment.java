@@ -29,7 +29,7 @@ public class WebFragment extends BaseFragment {
 
     @Override
     protected boolean interceptBackPress() {
-        if (webView.getUrl().equals(webView.getOriginalUrl()) || !webView.canGoBack()) {
+        if (TextUtils.equals(webView.getUrl(), url) || !webView.canGoBack()) {
             if (isBackQuit) {
                 return super.interceptBackPress();
             }
