@@ -29,7 +29,7 @@ for aar in "$target"/aars/main/*.aar; do
     packages="$packages:$pkg"
 done
 for aar in "$target"/aars/test/*.aar; do
-    unpack "$aar" "$target/test-classes"
+    unpack "$aar" "$target/test-aar-classes"
 done
 
 aapt package -f -m --auto-add-overlay \
