@@ -12,10 +12,6 @@ public class LogUtils {
         Log.d(TAG, join(args));
     }
 
-    public static void e(Object... args) {
-        Log.e(TAG, join(args));
-    }
-
     private static String join(Object[] args) {
         StringBuilder text = new StringBuilder();
         for (Object arg : args) {

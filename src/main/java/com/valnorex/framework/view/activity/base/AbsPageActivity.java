@@ -106,13 +106,14 @@ public abstract class AbsPageActivity extends FragmentActivity {
     }
 
     /**
-     * Adds the fragment over the manager's current top, which is hidden. Without an animation the
-     * page is marked visible at once; with one, when its enter animation ends.
+     * Adds the fragment over the manager's current top, which is hidden. Without an animation (none
+     * asked for, or the page is not animated) the page is marked visible at once; with one, when
+     * its enter animation ends.
      */
     private void addPage(FragmentManager manager, int containerId, Fragment fragment, PageBuilder builder) {
         List<Fragment> pages = FragmentUtils.getFragments(manager);
         FragmentTransaction transaction = manager.beginTransaction();
-        if (hasAnimation(builder)) {
+        if (hasAnimation(builder) && (!(fragment instanceof TopBarFragment) || ((TopBarFragment) fragment).isAnimated())) {
             transaction.setCustomAnimations(builder.getEnterAnimaResId(), builder.getExitAnimaResId());
         } else {
             fragment.setUserVisibleHint(true);

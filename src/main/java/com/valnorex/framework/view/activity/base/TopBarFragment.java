@@ -217,7 +217,7 @@ public abstract class TopBarFragment<P extends Presenter> extends NavigableFragm
             boolean isHidden = savedInstanceState.getBoolean(HIDDEN_STATE_KEY);
             FragmentManager manager = getFragmentManager();
             if (manager == null) {
-                LogUtils.e("fragmentManager is null");
+                LogUtils.debug("fragmentManager is null");
                 return;
             }
             FragmentTransaction ft = manager.beginTransaction();
@@ -248,7 +248,7 @@ public abstract class TopBarFragment<P extends Presenter> extends NavigableFragm
         }
 
         if (contentView == null) {
-            LogUtils.e("please set content view");
+            LogUtils.debug("please set content view");
             goBack();
             return null;
         }
@@ -376,7 +376,7 @@ public abstract class TopBarFragment<P extends Presenter> extends NavigableFragm
     // 视图监听实现
     private void listenPageShown(View rootView) {
         if (rootView == null) {
-            LogUtils.e("listenPageShown view is null == " + getClass().getSimpleName());
+            LogUtils.debug("listenPageShown view is null == " + getClass().getSimpleName());
             return;
         }
 

@@ -14,16 +14,56 @@ public final class DownloadInfo {
     private DownloadInfo() {
     }
 
-    /** Shared timing: ms from start to end, or to now while still running; 0 before start. */
-    private static long elapsed(long startTime, long endTime) {
-        if (startTime == 0) {
-            return 0;
+    /** Status, size and timing shared by tasks and blocks. */
+    abstract static class State {
+        private volatile int status = DownloadStatus.WAIT;
+        /** Total bytes, -1 while unknown. */
+        private volatile long size;
+        private volatile long startTime;
+        private volatile long endTime;
+
+        State(long size) {
+            this.size = size;
         }
-        return (endTime == 0 ? System.currentTimeMillis() : endTime) - startTime;
+
+        public int getStatus() {
+            return status;
+        }
+
+        /** Total bytes, -1 while unknown. */
+        public long getSize() {
+            return size;
+        }
+
+        /** ms since work started (PREPARE), frozen once it completes or fails; 0 before. */
+        public long getUseTime() {
+            if (startTime == 0) {
+                return 0;
+            }
+            return (endTime == 0 ? System.currentTimeMillis() : endTime) - startTime;
+        }
+
+        void start() {
+            startTime = System.currentTimeMillis();
+            status = DownloadStatus.PREPARE;
+        }
+
+        void finish(int finalStatus) {
+            endTime = System.currentTimeMillis();
+            status = finalStatus;
+        }
+
+        void setStatus(int status) {
+            this.status = status;
+        }
+
+        void setSize(long size) {
+            this.size = size;
+        }
     }
 
     /** One file download, split into one or more blocks. */
-    public static class TaskInfo {
+    public static class TaskInfo extends State {
 
         private final String tag;
         private final String url;
@@ -31,17 +71,12 @@ public final class DownloadInfo {
         private final int type;
         private final int threadCount;
         private final long blockSize;
-
-        private volatile int status = DownloadStatus.WAIT;
-        /** Total bytes, -1 while unknown. */
-        private volatile long size = -1;
         /** Bytes that needed no download (an existing file that was kept). */
         private volatile long keptBytes;
-        private volatile long startTime;
-        private volatile long endTime;
         private volatile List<BlockInfo> blocks = Collections.emptyList();
 
         TaskInfo(String tag, String url, File file, int type, int threadCount, long blockSize) {
+            super(-1);
             this.tag = tag;
             this.url = url;
             this.file = file;
@@ -58,36 +93,13 @@ public final class DownloadInfo {
             return url;
         }
 
-        public File getFile() {
-            return file;
-        }
-
         public String getFilePath() {
             return file == null ? null : file.getAbsolutePath();
-        }
-
-        /** {@link DownloadManager#TYPE_NEW} or {@link DownloadManager#TYPE_KEEP}. */
-        public int getType() {
-            return type;
         }
 
         /** Number of block threads, at least 1. */
         public int getThreadCount() {
             return threadCount;
-        }
-
-        /** Requested block size; 0 or less splits the file by thread count. */
-        public long getBlockSize() {
-            return blockSize;
-        }
-
-        public int getStatus() {
-            return status;
-        }
-
-        /** Total bytes of the file, -1 while unknown. */
-        public long getSize() {
-            return size;
         }
 
         /** Bytes done so far, over all blocks. */
@@ -99,11 +111,6 @@ public final class DownloadInfo {
             return location;
         }
 
-        /** ms since the task started working (PREPARE), frozen once it completes or fails. */
-        public long getUseTime() {
-            return elapsed(startTime, endTime);
-        }
-
         /** Sum of the blocks' own use times: what the work would have taken serially. */
         public long getParallelTime() {
             long time = 0;
@@ -113,27 +120,18 @@ public final class DownloadInfo {
             return time;
         }
 
-        /** The blocks, in file order; empty until the task has learned the file length. */
-        public List<BlockInfo> getBlocks() {
-            return blocks;
+        File getFile() {
+            return file;
         }
 
-        void start() {
-            startTime = System.currentTimeMillis();
-            status = DownloadStatus.PREPARE;
+        /** {@link DownloadManager#TYPE_NEW} or {@link DownloadManager#TYPE_KEEP}. */
+        int getType() {
+            return type;
         }
 
-        void finish(int finalStatus) {
-            endTime = System.currentTimeMillis();
-            status = finalStatus;
-        }
-
-        void setStatus(int status) {
-            this.status = status;
-        }
-
-        void setSize(long size) {
-            this.size = size;
+        /** Requested block size; 0 or less splits the file by thread count. */
+        long getBlockSize() {
+            return blockSize;
         }
 
         void setKeptBytes(long keptBytes) {
@@ -143,33 +141,21 @@ public final class DownloadInfo {
         void setBlocks(List<BlockInfo> blocks) {
             this.blocks = Collections.unmodifiableList(blocks);
         }
-
-        @Override
-        public String toString() {
-            return "TaskInfo{tag=" + tag + ", status=" + DownloadStatus.getName(status)
-                    + ", " + getLocation() + "/" + size + ", blocks=" + blocks.size() + "}";
-        }
     }
 
     /** One byte range of a task, loaded by its own request. */
-    public static class BlockInfo {
+    public static class BlockInfo extends State {
 
         private final String taskTag;
         private final int id;
         private final long start;
-
-        private volatile int status = DownloadStatus.WAIT;
-        /** Bytes in this block, -1 while unknown (a whole body streamed without a length). */
-        private volatile long size;
         private volatile long location;
-        private volatile long startTime;
-        private volatile long endTime;
 
         BlockInfo(String taskTag, int id, long start, long size) {
+            super(size);
             this.taskTag = taskTag;
             this.id = id;
             this.start = start;
-            this.size = size;
         }
 
         public String getTaskTag() {
@@ -181,56 +167,18 @@ public final class DownloadInfo {
             return id;
         }
 
-        /** File offset of the block's first byte. */
-        public long getStart() {
-            return start;
-        }
-
-        public int getStatus() {
-            return status;
-        }
-
-        /** Bytes in this block, -1 while unknown. */
-        public long getSize() {
-            return size;
-        }
-
         /** Bytes of this block done so far. */
         public long getLocation() {
             return location;
         }
 
-        /** ms since the block started (PREPARE), frozen once it completes or fails. */
-        public long getUseTime() {
-            return elapsed(startTime, endTime);
-        }
-
-        void start() {
-            startTime = System.currentTimeMillis();
-            status = DownloadStatus.PREPARE;
-        }
-
-        void finish(int finalStatus) {
-            endTime = System.currentTimeMillis();
-            status = finalStatus;
-        }
-
-        void setStatus(int status) {
-            this.status = status;
-        }
-
-        void setSize(long size) {
-            this.size = size;
+        /** File offset of the block's first byte. */
+        long getStart() {
+            return start;
         }
 
         void setLocation(long location) {
             this.location = location;
-        }
-
-        @Override
-        public String toString() {
-            return "BlockInfo{task=" + taskTag + ", id=" + id + ", status="
-                    + DownloadStatus.getName(status) + ", " + location + "/" + size + "}";
         }
     }
 }
