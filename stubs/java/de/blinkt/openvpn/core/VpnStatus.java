@@ -24,8 +24,6 @@ public final class VpnStatus {
     private static String lastState = "NOPROCESS";
     private static String lastMessage = "";
     private static ConnectionStatus lastLevel = ConnectionStatus.LEVEL_NOTCONNECTED;
-    private static long lastIn;
-    private static long lastOut;
 
     private VpnStatus() {
     }
@@ -67,20 +65,6 @@ public final class VpnStatus {
         }
         for (StateListener l : stateListeners) {
             l.updateState(state, msg, 0, level);
-        }
-    }
-
-    public static void updateByteCount(long in, long out) {
-        long diffIn;
-        long diffOut;
-        synchronized (VpnStatus.class) {
-            diffIn = in - lastIn;
-            diffOut = out - lastOut;
-            lastIn = in;
-            lastOut = out;
-        }
-        for (ByteCountListener l : byteListeners) {
-            l.updateByteCount(in, out, diffIn, diffOut);
         }
     }
 
