@@ -106,7 +106,7 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenter> {
         super.onRequestSuccess(baseData);
         if (baseData.equalsTag("loginDevice")) {
             // First login goes to the protocol page. With no stored user, or is_vip not 1 and
-            // VipStatus false, it goes to PayFragment. Otherwise it goes to main.
+            // no running trial (AppSettings.isVipActive()), it goes to PayFragment. Otherwise main.
             if (UserSession.isFirstLogin()) {
                 openPage(ProtocolFragment.class);
             } else if (UserStore.getUser() == null || (UserStore.getUser().getIs_vip() != 1 && !AppSettings.isVipActive())) {
