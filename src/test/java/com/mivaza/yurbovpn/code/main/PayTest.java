@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,8 @@ public class PayTest {
         assertEquals(1, UserStore.getUser().getFree_used());
         assertTrue(KeyValueStore.getStore().getLong("try_start_time") >= before);
         assertTrue(AppSettings.isVipActive());
+        KeyValueStore.getStore().put("try_start_time", System.currentTimeMillis() + 60000); // a clock set back
+        assertFalse(AppSettings.isVipActive());
     }
 
     @Test
