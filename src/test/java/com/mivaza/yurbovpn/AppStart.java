@@ -3,7 +3,6 @@ package com.mivaza.yurbovpn;
 import android.Manifest;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.view.ViewGroup;
 
 import com.mivaza.yurbovpn.code.account.LoginGuideFragment;
 import com.mivaza.yurbovpn.code.account.ProtocolFragment;
@@ -54,7 +53,7 @@ public class AppStart {
         TestApp.waitFor(() -> TestApp.visibleTexts(main.getView()).contains("Connection"));
         print(page);
 
-        ((ViewGroup) page.getView().findViewById(R.id.rlTopBar)).getChildAt(0).performClick(); // the menu icon
+        TestApp.tapTopBarIcon(page); // the menu icon
         page = TestApp.awaitPage(root, LoginGuideFragment.class);
         print(page);
     }

@@ -108,6 +108,14 @@ public final class TestApp {
         return awaitPage(root, page);
     }
 
+    /**
+     * Taps the icon on the left of the page's top bar (back, or the main page's menu).
+     */
+    public static void tapTopBarIcon(Fragment page) {
+        ((ViewGroup) page.getView().findViewById(com.mivaza.yurbovpn.R.id.rlTopBar)).getChildAt(0).performClick();
+        settle();
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

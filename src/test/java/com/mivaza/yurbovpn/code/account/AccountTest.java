@@ -40,7 +40,7 @@ public class AccountTest {
         root = TestApp.launch();
         TestApp.awaitPage(root, ProtocolFragment.class);
         MainFragment main = TestApp.open(root, MainFragment.class);
-        ((android.view.ViewGroup) main.getView().findViewById(R.id.rlTopBar)).getChildAt(0).performClick(); // the menu icon
+        TestApp.tapTopBarIcon(main); // the menu icon
         return TestApp.awaitPage(root, LoginGuideFragment.class);
     }
 
@@ -99,7 +99,7 @@ public class AccountTest {
         TestApp.awaitPage(root, MainFragment.class);
         assertEquals("new@example.com", UserStore.getUser().getEmail());
 
-        ((android.view.ViewGroup) TestApp.topPage(root).getView().findViewById(R.id.rlTopBar)).getChildAt(0).performClick();
+        TestApp.tapTopBarIcon(TestApp.topPage(root));
         menu = TestApp.awaitPage(root, LoginGuideFragment.class);
         List<String> texts = TestApp.visibleTexts(menu.getView());
         assertTrue(texts.contains("Logout") && texts.contains("Account：new@example.com"));

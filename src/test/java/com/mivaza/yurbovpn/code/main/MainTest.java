@@ -152,7 +152,7 @@ public class MainTest {
         assertTrue(TestApp.waitFor(() -> shows(main, "Connection")));
         assertFalse(App.a);
 
-        ((ViewGroup) main.getView().findViewById(R.id.rlTopBar)).getChildAt(0).performClick();
+        TestApp.tapTopBarIcon(main);
         TestApp.awaitPage(root, LoginGuideFragment.class);
     }
 }
