@@ -91,10 +91,11 @@ public class KeyValueStore implements DataStore {
 
     @Override
     public synchronized <T> T getObject(String key, Class<T> cls) {
-        String text = prefs().getString(key, null);
+        SharedPreferences prefs = prefs(); // first: a new application drops the objects read before
         Object value = objects.get(key);
-        if (value == null && text != null) {
-            value = deserialize(text);
+        if (value == null) {
+            String text = prefs.getString(key, null);
+            value = text == null ? null : deserialize(text);
             if (value != null) objects.put(key, value);
         }
         return cls.isInstance(value) ? cls.cast(value) : null;
