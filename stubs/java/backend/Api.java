@@ -13,6 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HexFormat;
@@ -66,7 +67,6 @@ final class Api {
         final long created = System.currentTimeMillis();
         String email, phone, salt, hash, city = "", longitude = "", latitude = "";
         boolean vip;
-        Long freeStart; // null while the trial is unused
         long lastHeartbeat;
 
         User(int uid) {
@@ -74,9 +74,11 @@ final class Api {
         }
     }
 
+    /** A device-id: its channel, its guest user and its one free trial, whoever logs in on it. */
     private static final class Device {
         String channel;
         User guest;
+        Long freeStart; // null while the trial is unused
     }
 
     private static final class Order {
@@ -91,8 +93,9 @@ final class Api {
         }
     }
 
-    private final long trialSeconds;
-    private final int latestVersion, port;
+    private static final long TRIAL_SECONDS = 3600;
+    private static final int LATEST_VERSION = 2;
+    private final int port;
     private final Object lock = new Object();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> sessions = new HashMap<>();
@@ -103,9 +106,7 @@ final class Api {
     private final Map<String, Order> orders = new HashMap<>();
     private int nextUid = 10001, orderCounter;
 
-    Api(long trialSeconds, int latestVersion, int port) {
-        this.trialSeconds = trialSeconds;
-        this.latestVersion = latestVersion;
+    Api(int port) {
         this.port = port;
     }
 
@@ -250,15 +251,18 @@ final class Api {
                 if (o == null || o.owner != u) throw new Fail("Order not found");
                 if (o.paid) throw new Fail("Order already paid");
                 if (!receiptMatches(r.p("receipt"), o.productId)) throw new Fail("Invalid receipt");
-                required(r.p("sign_data").trim(), "Missing sign_data");
+                if (!signatureMatches(r.p("receipt"), required(r.p("sign_data").trim(), "Missing sign_data"))) {
+                    throw new Fail("Invalid signature");
+                }
                 o.paid = true;
                 u.vip = true;
                 return ok("Payment verified", userJson(u, r));
             }
             case "/start_free_use": {
                 User u = need(s);
-                if (u.freeStart != null) throw new Fail("The free trial has been used");
-                u.freeStart = now;
+                Device d = devices.computeIfAbsent(required(r.h("device-id"), "Missing device-id"), k -> new Device());
+                if (d.freeStart != null) throw new Fail("The free trial has been used");
+                d.freeStart = now;
                 return ok("Free trial started", userJson(u, r));
             }
             case "/app_update": {
@@ -268,11 +272,11 @@ final class Api {
                 } catch (NumberFormatException e) {
                     current = 0;
                 }
-                String name = latestVersion + ".0";
-                return ok("ok", map("can_update", latestVersion > current ? 1 : 0, "version_code", latestVersion,
+                String name = LATEST_VERSION + ".0";
+                return ok("ok", map("can_update", LATEST_VERSION > current ? 1 : 0, "version_code", LATEST_VERSION,
                         "version_name", name, "title", "New version " + name,
                         "content", "Faster connections and bug fixes.",
-                        "url", "https://" + r.host + "/download/yurbovpn-" + latestVersion + ".apk"));
+                        "url", "https://" + r.host + "/download/yurbovpn-" + LATEST_VERSION + ".apk"));
             }
             case "/common/upload":
                 return ok("Uploaded", Content.upload(r));
@@ -292,11 +296,13 @@ final class Api {
     }
 
     private Map<String, Object> userJson(User u, BackendServer.Req r) {
-        // remain_free_seconds counts from the trial's start (the app keeps that time); free_expired
-        // tells when it has run out.
-        long used = u.freeStart == null ? 0 : (System.currentTimeMillis() - u.freeStart) / 1000;
-        return map("uid", u.uid, "email", u.email, "is_vip", u.vip ? 1 : 0, "free_used", u.freeStart != null ? 1 : 0,
-                "free_expired", u.freeStart != null && used >= trialSeconds ? 1 : 0, "remain_free_seconds", trialSeconds,
+        // The trial is the requesting device's. remain_free_seconds counts from the trial's start (the
+        // app keeps that time); free_expired tells when it has run out.
+        Device d = devices.get(r.h("device-id"));
+        Long freeStart = d == null ? null : d.freeStart;
+        long used = freeStart == null ? 0 : (System.currentTimeMillis() - freeStart) / 1000;
+        return map("uid", u.uid, "email", u.email, "is_vip", u.vip ? 1 : 0, "free_used", freeStart != null ? 1 : 0,
+                "free_expired", freeStart != null && used >= TRIAL_SECONDS ? 1 : 0, "remain_free_seconds", TRIAL_SECONDS,
                 "country", "US", "ip", r.ip,
                 "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(u.created)));
     }
@@ -339,6 +345,12 @@ final class Api {
         }
     }
 
+    /** The billing stand-in's signature: Base64 of SHA-256 over the receipt's text. */
+    private static boolean signatureMatches(String receipt, String signData) {
+        return MessageDigest.isEqual(signData.getBytes(StandardCharsets.US_ASCII),
+                Base64.getEncoder().encode(digest(receipt)));
+    }
+
     private void setPassword(User u, String password) {
         u.salt = randomHex(16);
         u.hash = sha256(u.salt + password);
@@ -356,8 +368,12 @@ final class Api {
     }
 
     static String sha256(String s) {
+        return HexFormat.of().formatHex(digest(s));
+    }
+
+    private static byte[] digest(String s) {
         try {
-            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)));
+            return MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -31,8 +31,7 @@ public final class BackendServer {
     private BackendServer() {}
 
     public static void main(String[] args) throws Exception {
-        int port = 0, latest = 2;
-        long trial = 3600;
+        int port = 0;
         String keystore = null, storepass = "";
         for (int i = 0; i < args.length; i++) {
             String a = args[i];
@@ -45,8 +44,6 @@ public final class BackendServer {
                     case "--port" -> port = Integer.parseInt(v);
                     case "--keystore" -> keystore = v;
                     case "--storepass" -> storepass = v;
-                    case "--trial-seconds" -> trial = Long.parseLong(v);
-                    case "--latest-version" -> latest = Integer.parseInt(v);
                     default -> usage("unknown argument " + a);
                 }
             } catch (NumberFormatException e) {
@@ -68,7 +65,7 @@ public final class BackendServer {
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         int bound = server.getAddress().getPort();
-        Api api = new Api(trial, latest, bound);
+        Api api = new Api(bound);
         server.createContext("/", ex -> handle(ex, api, bound));
         server.setExecutor(Executors.newFixedThreadPool(8));
         server.start();
@@ -78,8 +75,7 @@ public final class BackendServer {
 
     private static void usage(String problem) {
         System.err.println("backend: " + problem);
-        System.err.println("usage: BackendServer --keystore PATH [--storepass PW] [--port N] "
-                + "[--trial-seconds N] [--latest-version N]");
+        System.err.println("usage: BackendServer --keystore PATH [--storepass PW] [--port N]");
         System.exit(2);
     }
 
@@ -122,17 +118,11 @@ public final class BackendServer {
         return send(ex, code, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Sends a complete answer; for HEAD only the headers (with the Content-Length the body would have). */
+    /** Sends a complete answer. */
     static int send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        Headers h = ex.getResponseHeaders();
-        if (type != null) h.set("Content-Type", type);
-        if (ex.getRequestMethod().equalsIgnoreCase("HEAD")) {
-            h.set("Content-Length", Integer.toString(body.length));
-            ex.sendResponseHeaders(code, -1);
-        } else {
-            ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-            if (body.length > 0) ex.getResponseBody().write(body);
-        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) ex.getResponseBody().write(body);
         return code;
     }
 

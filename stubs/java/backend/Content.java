@@ -19,11 +19,11 @@ final class Content {
 
     private Content() {}
 
-    /** GET/HEAD /download/NAME: deterministic bytes, with single-range support. */
+    /** GET /download/NAME: deterministic bytes, with single-range support ("bytes=first-" or "bytes=first-last"). */
     static int download(HttpExchange ex, BackendServer.Req r) throws IOException {
         String name = r.path.substring("/download/".length());
         if (name.isEmpty()) return BackendServer.sendText(ex, 404, "Not found: " + r.path + "\n");
-        if (!r.method.equals("GET") && !r.method.equals("HEAD")) return BackendServer.sendText(ex, 405, "Use GET or HEAD\n");
+        if (!r.method.equals("GET")) return BackendServer.sendText(ex, 405, "Use GET\n");
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         int from = 0, to = DOWNLOAD_SIZE - 1, code = 200;
         String range = r.h("Range").replace(" ", "");
@@ -32,16 +32,9 @@ final class Content {
             int dash = spec.indexOf('-');
             try {
                 if (dash < 0) throw new NumberFormatException(spec);
-                String a = spec.substring(0, dash), b = spec.substring(dash + 1);
-                long first, last;
-                if (a.isEmpty()) { // suffix range: the last N bytes
-                    long n = Long.parseLong(b);
-                    first = n == 0 ? DOWNLOAD_SIZE : Math.max(0, DOWNLOAD_SIZE - n);
-                    last = DOWNLOAD_SIZE - 1;
-                } else {
-                    first = Long.parseLong(a);
-                    last = b.isEmpty() ? DOWNLOAD_SIZE - 1 : Math.min(Long.parseLong(b), DOWNLOAD_SIZE - 1);
-                }
+                String b = spec.substring(dash + 1);
+                long first = Long.parseLong(spec.substring(0, dash));
+                long last = b.isEmpty() ? DOWNLOAD_SIZE - 1 : Math.min(Long.parseLong(b), DOWNLOAD_SIZE - 1);
                 if (first >= DOWNLOAD_SIZE || first > last) {
                     ex.getResponseHeaders().set("Content-Range", "bytes */" + DOWNLOAD_SIZE);
                     return BackendServer.send(ex, 416, "text/plain; charset=utf-8", new byte[0]);

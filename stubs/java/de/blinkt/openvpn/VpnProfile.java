@@ -1,5 +1,5 @@
 // Stand-in (small replacement) of the OpenVPN for Android profile class for this project:
-// only the name, a random UUID and the first remote (host, port, proto) are kept.
+// only the name, a random UUID and the first remote (host, port) are kept.
 package de.blinkt.openvpn;
 
 import java.io.Serializable;
@@ -12,13 +12,11 @@ public class VpnProfile implements Serializable {
     private final UUID uuid = UUID.randomUUID();
     private final String host;
     private final int port;
-    private final String proto;
 
-    public VpnProfile(String name, String host, int port, String proto) {
+    public VpnProfile(String name, String host, int port) {
         this.name = name;
         this.host = host;
         this.port = port;
-        this.proto = proto;
     }
 
     public UUID getUUID() {
@@ -35,9 +33,5 @@ public class VpnProfile implements Serializable {
 
     public int getPort() {
         return port;
-    }
-
-    public String getProto() {
-        return proto;
     }
 }

@@ -15,6 +15,7 @@ import com.mivaza.yurbovpn.code.RootActivity;
 import com.mivaza.yurbovpn.code.guide.GuideActivity;
 import com.valnorex.basiclib.utilcode.util.FragmentUtils;
 import com.valnorex.framework.app.UserSession;
+import com.valnorex.framework.helper.http.HttpManager;
 import com.valnorex.framework.view.activity.base.AbsPageActivity;
 import com.valnorex.framework.view.activity.base.PageBuilder;
 
@@ -144,6 +145,18 @@ public final class TestApp {
             }
         }
         return false;
+    }
+
+    /**
+     * Ends a test: cancels the requests still in flight and delivers the answers already on their
+     * way, so that none reaches the next test's application.
+     */
+    public static void finish() throws InterruptedException {
+        HttpManager.http().cancelAll();
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**

@@ -16,12 +16,8 @@ public class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
         public static final int BILLING_UNAVAILABLE = 3;
-        public static final int ITEM_UNAVAILABLE = 4;
         public static final int DEVELOPER_ERROR = 5;
-        public static final int ERROR = 6;
-        public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
 
         private BillingResponseCode() {
@@ -166,7 +162,7 @@ public class BillingClient {
         for (Purchase p : PURCHASES) {
             if (skuType != null && skuType.equals(p.getType())) list.add(p);
         }
-        return new Purchase.PurchasesResult(BillingResponseCode.OK, list);
+        return new Purchase.PurchasesResult(list);
     }
 
     private static void post(Runnable r) {

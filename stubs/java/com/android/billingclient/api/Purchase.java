@@ -12,25 +12,17 @@ import java.util.UUID;
 
 public class Purchase {
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
 
         private PurchaseState() {
         }
     }
 
     public static class PurchasesResult {
-        private final int responseCode;
         private final List<Purchase> purchases;
 
-        PurchasesResult(int responseCode, List<Purchase> purchases) {
-            this.responseCode = responseCode;
+        PurchasesResult(List<Purchase> purchases) {
             this.purchases = purchases;
-        }
-
-        public int getResponseCode() {
-            return responseCode;
         }
 
         public List<Purchase> getPurchasesList() {
@@ -54,10 +46,6 @@ public class Purchase {
 
     public int getPurchaseState() {
         return PurchaseState.PURCHASED;
-    }
-
-    public String getSku() {
-        return sku;
     }
 
     /** The purchase's JSON text. */

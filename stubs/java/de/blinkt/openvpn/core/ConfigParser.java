@@ -1,5 +1,5 @@
 // Stand-in (small replacement) of the OpenVPN for Android config parser for this project:
-// it reads only the first remote and the proto; every other directive is accepted and ignored.
+// it reads only the first remote; every other directive is accepted and ignored.
 package de.blinkt.openvpn.core;
 
 import de.blinkt.openvpn.VpnProfile;
@@ -20,8 +20,6 @@ public final class ConfigParser {
         }
         String host = null;
         int port = 1194;
-        String proto = "udp";
-        String remoteProto = null;
         String blockEnd = null;
         for (String raw : configText.split("\r\n|\r|\n")) {
             String line = raw.trim();
@@ -38,14 +36,10 @@ public final class ConfigParser {
             if (args[0].equals("remote") && args.length > 1 && host == null) {
                 host = args[1];
                 if (args.length > 2) port = parsePort(args[2]);
-                if (args.length > 3) remoteProto = normalizeProto(args[3]);
-            } else if (args[0].equals("proto") && args.length > 1) {
-                String p = normalizeProto(args[1]);
-                if (p != null) proto = p;
             }
         }
         if (host == null) throw new ConfigParseError("no remote in config");
-        return new VpnProfile(name, host, port, remoteProto != null ? remoteProto : proto);
+        return new VpnProfile(name, host, port);
     }
 
     private static int parsePort(String text) throws ConfigParseError {
@@ -56,11 +50,5 @@ public final class ConfigParser {
             // reported below
         }
         throw new ConfigParseError("bad port in remote");
-    }
-
-    private static String normalizeProto(String p) {
-        if (p.equals("udp")) return "udp";
-        if (p.equals("tcp") || p.equals("tcp-client")) return "tcp";
-        return null;
     }
 }

@@ -22,6 +22,7 @@ import com.valnorex.framework.app.UserSession;
 import com.valnorex.framework.cache.CacheConfig;
 import com.valnorex.framework.view.activity.base.PageBuilder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+    @After
+    public void finish() throws InterruptedException {
+        TestApp.finish();
+    }
 
     @Test
     public void firstLaunchShowsTheAgreementAndClosesTheGuide() throws Exception {

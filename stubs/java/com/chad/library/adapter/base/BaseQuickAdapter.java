@@ -31,10 +31,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return position >= 0 && position < data.size() ? data.get(position) : null;
     }
 
-    public List<T> getData() {
-        return data;
-    }
-
     /** Binds this adapter to the view. */
     public void a(RecyclerView rv) {
         rv.setAdapter(this);

@@ -20,6 +20,7 @@ import com.valnorex.framework.app.UserSession;
 import com.valnorex.framework.view.activity.base.PageBuilder;
 import com.valnorex.framework.view.widget.LoadingWebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private RootActivity root;
+
+    @After
+    public void finish() throws InterruptedException {
+        TestApp.finish();
+    }
 
     private LoginGuideFragment openMenu() throws Exception {
         root = TestApp.launch();

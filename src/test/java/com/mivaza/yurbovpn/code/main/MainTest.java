@@ -15,6 +15,7 @@ import com.valnorex.framework.app.UserEnitity;
 import com.valnorex.framework.app.UserSession;
 import com.valnorex.framework.data.storage.KeyValueStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private RootActivity root;
+
+    @After
+    public void finish() throws InterruptedException {
+        TestApp.finish();
+    }
 
     private MainFragment openMain(boolean vip) throws Exception {
         root = TestApp.launch();

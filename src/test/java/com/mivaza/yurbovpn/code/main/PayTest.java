@@ -2,6 +2,7 @@ package com.mivaza.yurbovpn.code.main;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
 import com.android.billingclient.api.BillingClient;
 import com.mivaza.yurbovpn.R;
@@ -9,6 +10,7 @@ import com.mivaza.yurbovpn.TestApp;
 import com.mivaza.yurbovpn.app.AppSettings;
 import com.mivaza.yurbovpn.app.UserStore;
 import com.mivaza.yurbovpn.code.RootActivity;
+import com.mivaza.yurbovpn.code.account.LoginGuideFragment;
 import com.mivaza.yurbovpn.code.account.ProtocolFragment;
 import com.valnorex.basiclib.mvp.HttpRspBean;
 import com.valnorex.framework.app.UserEnitity;
@@ -41,7 +43,8 @@ public class PayTest {
     }
 
     @After
-    public void restore() {
+    public void restore() throws InterruptedException {
+        TestApp.finish();
         Locale.setDefault(LOCALE);
         BillingClient.setTestPurchase(false);
         BillingClient.setTestUnavailable(false);
@@ -83,7 +86,7 @@ public class PayTest {
     }
 
     @Test
-    public void theTrialRowStartsTheTrial() throws Exception {
+    public void theTrialRowStartsTheDevicesOneTrial() throws Exception {
         PayFragment pay = openPay();
         long before = System.currentTimeMillis();
         TestApp.clickText(pay.getView(), "Free trial");
@@ -93,6 +96,19 @@ public class PayTest {
         assertTrue(AppSettings.isVipActive());
         KeyValueStore.getStore().put("try_start_time", System.currentTimeMillis() + 60000); // a clock set back
         assertFalse(AppSettings.isVipActive());
+
+        // Signed up, then logged out on the same device: the new guest gets no second trial.
+        View register = TestApp.open(root, com.mivaza.yurbovpn.code.register.RegisterFragment.class).getView();
+        ((EditText) register.findViewById(R.id.edtEmail)).setText("trial@example.com");
+        ((EditText) register.findViewById(R.id.edtPwd)).setText("secret1");
+        register.findViewById(R.id.tvEnter).performClick();
+        TestApp.tapTopBarIcon(TestApp.awaitPage(root, MainFragment.class));
+        LoginGuideFragment menu = TestApp.awaitPage(root, LoginGuideFragment.class);
+        TestApp.clickText(menu.getView(), "Logout");
+        TestApp.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        assertTrue(TestApp.waitFor(() -> TestApp.visibleTexts(menu.getView()).contains("Sign up for free")));
+        PayFragment again = TestApp.open(root, PayFragment.class);
+        assertEquals(View.GONE, again.getView().findViewById(R.id.rlFreeUse).getVisibility());
     }
 
     @Test

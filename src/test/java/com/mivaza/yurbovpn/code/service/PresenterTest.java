@@ -11,6 +11,7 @@ import com.valnorex.basiclib.mvp.HttpRspBean;
 import com.valnorex.basiclib.mvp.Presenter;
 import com.valnorex.framework.app.UserSession;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +102,11 @@ public class PresenterTest {
         TestApp.useBackend();
         presenter(GuidePresenter.class).loginDevice();
         view.succeeded("loginDevice");
+    }
+
+    @After
+    public void finish() throws InterruptedException {
+        TestApp.finish();
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.valnorex.basiclib.mvp.HttpRspBean;
 import com.valnorex.basiclib.serviceimpl.http.CLSHttp;
 import com.valnorex.basiclib.serviceimpl.http.HttpRequest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class OkHttpImplTest {
     @Before
     public void setUp() throws Exception {
         host = "https://" + TestApp.useBackend();
+    }
+
+    @After
+    public void finish() throws InterruptedException {
+        TestApp.finish();
     }
 
     private HttpRequest request(String path, String... params) {
