@@ -1,8 +1,7 @@
 // Stand-in (small replacement) of the githang status bar helper for this project: it only
-// switches the light status bar flag (API 23+).
+// switches the light status bar flag.
 package com.githang.statusbar;
 
-import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
@@ -11,7 +10,7 @@ public final class d {
     }
 
     public static void c(Window window, boolean lightStatusBar) {
-        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
+        if (window == null) return;
         View decor = window.getDecorView();
         int flags = decor.getSystemUiVisibility();
         if (lightStatusBar) {

@@ -1,8 +1,11 @@
 // Stand-in (small replacement) of the Slidr library for this project: the view can be dragged
-// along the configured direction and snaps back on release; nothing is closed.
+// from the left edge; a release past a quarter of the width closes the page as the back key does,
+// a shorter drag snaps back.
 package com.r0adkll.slidr;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -11,7 +14,6 @@ import android.widget.FrameLayout;
 
 import com.r0adkll.slidr.model.SlidrConfig;
 import com.r0adkll.slidr.model.SlidrInterface;
-import com.r0adkll.slidr.model.SlidrPosition;
 
 public final class Slidr {
     private Slidr() {
@@ -33,13 +35,12 @@ public final class Slidr {
     }
 
     private static final class Panel extends FrameLayout implements SlidrInterface {
+        /** A release dragged past this fraction of the width closes the page. */
+        private static final float CLOSE_FRACTION = 0.25f;
+
         private final View view;
         private final SlidrConfig config;
-        private final boolean horizontal;
-        private final boolean fromStart;
-        private final boolean fromEnd;
         private final int touchSlop;
-        private boolean locked;
         private boolean tracking;
         private boolean dragging;
         private float downX;
@@ -49,21 +50,7 @@ public final class Slidr {
             super(context);
             this.view = view;
             this.config = config;
-            SlidrPosition p = config.getPosition();
-            horizontal = p == SlidrPosition.LEFT || p == SlidrPosition.RIGHT || p == SlidrPosition.HORIZONTAL;
-            fromStart = p != SlidrPosition.RIGHT && p != SlidrPosition.BOTTOM;
-            fromEnd = p != SlidrPosition.LEFT && p != SlidrPosition.TOP;
             touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        }
-
-        @Override
-        public void lock() {
-            locked = true;
-        }
-
-        @Override
-        public void unlock() {
-            locked = false;
         }
 
         @Override
@@ -82,39 +69,42 @@ public final class Slidr {
                     downX = ev.getX();
                     downY = ev.getY();
                     dragging = false;
-                    tracking = !locked && inEdgeBand(horizontal ? downX : downY);
+                    tracking = !config.isEdgeOnly() || downX <= getWidth() * config.getEdgeSize();
                     return tracking;
                 case MotionEvent.ACTION_MOVE:
-                    if (!tracking || locked) return false;
-                    float along = horizontal ? ev.getX() - downX : ev.getY() - downY;
-                    float across = horizontal ? ev.getY() - downY : ev.getX() - downX;
-                    if (!dragging && Math.abs(along) > touchSlop && Math.abs(along) > Math.abs(across)) {
+                    if (!tracking) return false;
+                    float along = ev.getX() - downX;
+                    if (!dragging && along > touchSlop && along > Math.abs(ev.getY() - downY)) {
                         dragging = true;
                         if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
                     }
-                    if (dragging) {
-                        float size = horizontal ? getWidth() : getHeight();
-                        float t = Math.max(fromEnd ? -size : 0f, Math.min(fromStart ? size : 0f, along));
-                        if (horizontal) view.setTranslationX(t); else view.setTranslationY(t);
-                    }
+                    if (dragging) view.setTranslationX(Math.max(0f, Math.min(getWidth(), along)));
                     return true;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     boolean wasDragging = dragging;
                     tracking = false;
                     dragging = false;
-                    if (wasDragging) view.animate().translationX(0f).translationY(0f).setDuration(200).start();
-                    return wasDragging;
+                    if (!wasDragging) return false;
+                    if (ev.getActionMasked() == MotionEvent.ACTION_UP && view.getTranslationX() >= getWidth() * CLOSE_FRACTION) {
+                        view.setTranslationX(0f);
+                        close();
+                    } else {
+                        view.animate().translationX(0f).setDuration(200).start();
+                    }
+                    return true;
                 default:
                     return tracking;
             }
         }
 
-        private boolean inEdgeBand(float pos) {
-            if (!config.isEdgeOnly()) return true;
-            float size = horizontal ? getWidth() : getHeight();
-            float band = size * config.getEdgeSize();
-            return (fromStart && pos <= band) || (fromEnd && pos >= size - band);
+        /** Closes the page as the back key does. */
+        private void close() {
+            Context context = getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context instanceof Activity) ((Activity) context).onBackPressed();
         }
     }
 }

@@ -1,20 +1,14 @@
-// Stand-in (small replacement) of the Slidr library for this project: the drag direction and
-// the optional edge band the drag must start from.
+// Stand-in (small replacement) of the Slidr library for this project: the optional edge band the
+// drag must start from (the left edge, the only direction).
 package com.r0adkll.slidr.model;
 
 public class SlidrConfig {
-    private final SlidrPosition position;
     private final boolean edgeOnly;
     private final float edgeSize;
 
     private SlidrConfig(Builder b) {
-        position = b.position;
         edgeOnly = b.edgeOnly;
         edgeSize = b.edgeSize;
-    }
-
-    public SlidrPosition getPosition() {
-        return position;
     }
 
     public boolean isEdgeOnly() {
@@ -26,7 +20,6 @@ public class SlidrConfig {
     }
 
     public static class Builder {
-        private SlidrPosition position = SlidrPosition.LEFT;
         private boolean edgeOnly;
         private float edgeSize = 0.18f;
 
@@ -35,14 +28,14 @@ public class SlidrConfig {
             return this;
         }
 
-        /** Sets the edge band as a fraction of the panel's width or height. */
+        /** Sets the edge band as a fraction of the panel's width. */
         public Builder b(float edgeSizeFraction) {
             edgeSize = edgeSizeFraction;
             return this;
         }
 
+        /** LEFT is the only direction: the page is dragged from the left edge. */
         public Builder position(SlidrPosition position) {
-            this.position = position == null ? SlidrPosition.LEFT : position;
             return this;
         }
 

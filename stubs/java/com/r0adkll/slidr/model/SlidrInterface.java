@@ -1,8 +1,6 @@
-// Stand-in (small replacement) of the Slidr library for this project: turns dragging off and on.
+// Stand-in (small replacement) of the Slidr library for this project: the handle of an attached
+// slide panel.
 package com.r0adkll.slidr.model;
 
 public interface SlidrInterface {
-    void lock();
-
-    void unlock();
 }

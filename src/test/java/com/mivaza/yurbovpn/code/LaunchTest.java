@@ -5,6 +5,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.mivaza.yurbovpn.R;
@@ -142,5 +145,28 @@ public class LaunchTest {
         assertFalse(root.isFinishing());
         root.onBackPressed();
         assertTrue(root.isFinishing());
+    }
+
+    @Test
+    public void aLeftEdgeSwipeClosesAPageThatIsNotTheOnlyOne() throws Exception {
+        Activity root = TestApp.launch();
+        ProtocolFragment protocol = TestApp.awaitPage(root, ProtocolFragment.class);
+        MainFragment main = TestApp.open(root, MainFragment.class);
+        swipe(main.getView(), 0.1f); // too short: it snaps back
+        assertTrue(TestApp.topPage(root) == main);
+        swipe(main.getView(), 0.5f);
+        assertTrue(TestApp.topPage(root) == protocol && protocol.isVisible());
+    }
+
+    /** Drags from the left edge across that fraction of the page's width and lets go. */
+    private static void swipe(View page, float fraction) {
+        long start = SystemClock.uptimeMillis();
+        float y = page.getHeight() / 2f, to = page.getWidth() * fraction;
+        page.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 1, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, to * i / 4, y, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, to, y, 0));
+        TestApp.settle();
     }
 }
