@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivaza.yurbovpn.code.RootActivity;
@@ -267,6 +268,18 @@ public final class TestApp {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    /**
+     * Types into a login or register page's email and password fields and taps enter; returns the
+     * toast.
+     */
+    public static String enter(View page, String email, String password) {
+        ((EditText) page.findViewById(com.mivaza.yurbovpn.R.id.edtEmail)).setText(email);
+        ((EditText) page.findViewById(com.mivaza.yurbovpn.R.id.edtPwd)).setText(password);
+        page.findViewById(com.mivaza.yurbovpn.R.id.tvEnter).performClick();
+        settle();
+        return toast();
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivaza.yurbovpn.R;
@@ -50,17 +49,6 @@ public class AccountTest {
         return TestApp.awaitPage(root, LoginGuideFragment.class);
     }
 
-    /**
-     * Types into the email and password fields and taps enter; returns the toast.
-     */
-    private static String enter(View page, String email, String password) {
-        ((EditText) page.findViewById(R.id.edtEmail)).setText(email);
-        ((EditText) page.findViewById(R.id.edtPwd)).setText(password);
-        page.findViewById(R.id.tvEnter).performClick();
-        TestApp.settle();
-        return TestApp.toast();
-    }
-
     @Test
     public void theMenuWithoutAccountOffersSignUpAndLogin() throws Exception {
         LoginGuideFragment menu = openMenu();
@@ -81,10 +69,10 @@ public class AccountTest {
     public void emailLoginChecksItsInputThenLogsIn() throws Exception {
         openMenu();
         View page = TestApp.open(root, RegisterFragment.class).getView();
-        assertEquals("Please enter the email", enter(page, "", ""));
-        assertEquals("Email format incorrect", enter(page, "someone", "secret1"));
-        assertEquals("Please enter the password", enter(page, "login@example.com", ""));
-        enter(page, "login@example.com", "secret1");
+        assertEquals("Please enter the email", TestApp.enter(page, "", ""));
+        assertEquals("Email format incorrect", TestApp.enter(page, "someone", "secret1"));
+        assertEquals("Please enter the password", TestApp.enter(page, "login@example.com", ""));
+        TestApp.enter(page, "login@example.com", "secret1");
         TestApp.awaitPage(root, MainFragment.class);
         assertEquals("login@example.com", UserStore.getUser().getEmail());
         assertEquals("login@example.com", UserSession.getAccount());
@@ -97,11 +85,11 @@ public class AccountTest {
         LoginGuideFragment menu = openMenu();
         View page = TestApp.open(root, com.mivaza.yurbovpn.code.register.RegisterFragment.class).getView();
         assertTrue(TestApp.visibleTexts(page).contains("Register"));
-        assertEquals("Please enter the email", enter(page, "", ""));
-        assertEquals("Email format incorrect", enter(page, "new@", "secret1"));
-        assertEquals("Please enter the password", enter(page, "new@example.com", ""));
-        assertEquals("Password must be at least 6 characters", enter(page, "new@example.com", "12345"));
-        enter(page, "new@example.com", "123456");
+        assertEquals("Please enter the email", TestApp.enter(page, "", ""));
+        assertEquals("Email format incorrect", TestApp.enter(page, "new@", "secret1"));
+        assertEquals("Please enter the password", TestApp.enter(page, "new@example.com", ""));
+        assertEquals("Password must be at least 6 characters", TestApp.enter(page, "new@example.com", "12345"));
+        TestApp.enter(page, "new@example.com", "123456");
         TestApp.awaitPage(root, MainFragment.class);
         assertEquals("new@example.com", UserStore.getUser().getEmail());
 
@@ -179,7 +167,7 @@ public class AccountTest {
     public void loginByCodeChecksBothFields() throws Exception {
         openMenu();
         View page = TestApp.open(root, LoginByCodeFragment.class).getView();
-        assertEquals("Please enter the email", enter(page, "", "secret1"));
-        assertEquals("Please enter the password", enter(page, "a@example.com", ""));
+        assertEquals("Please enter the email", TestApp.enter(page, "", "secret1"));
+        assertEquals("Please enter the password", TestApp.enter(page, "a@example.com", ""));
     }
 }

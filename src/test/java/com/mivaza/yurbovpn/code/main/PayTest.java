@@ -2,7 +2,6 @@ package com.mivaza.yurbovpn.code.main;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 
 import com.android.billingclient.api.BillingClient;
 import com.mivaza.yurbovpn.R;
@@ -98,10 +97,7 @@ public class PayTest {
         assertFalse(AppSettings.isVipActive());
 
         // Signed up, then logged out on the same device: the new guest gets no second trial.
-        View register = TestApp.open(root, com.mivaza.yurbovpn.code.register.RegisterFragment.class).getView();
-        ((EditText) register.findViewById(R.id.edtEmail)).setText("trial@example.com");
-        ((EditText) register.findViewById(R.id.edtPwd)).setText("secret1");
-        register.findViewById(R.id.tvEnter).performClick();
+        TestApp.enter(TestApp.open(root, com.mivaza.yurbovpn.code.register.RegisterFragment.class).getView(), "trial@example.com", "secret1");
         TestApp.tapTopBarIcon(TestApp.awaitPage(root, MainFragment.class));
         LoginGuideFragment menu = TestApp.awaitPage(root, LoginGuideFragment.class);
         TestApp.clickText(menu.getView(), "Logout");
