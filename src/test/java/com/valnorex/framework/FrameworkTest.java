@@ -66,7 +66,7 @@ public class FrameworkTest {
         app.openOrCreateDatabase("d.db", Context.MODE_PRIVATE, null).close();
         CacheUtils.clearAll(app);
         assertFalse(new File(app.getCacheDir(), "a").exists());
-        assertTrue(new File(app.getCacheDir(), "sub/b").exists()); // only direct children go
+        assertFalse(new File(app.getCacheDir(), "sub").exists()); // folders go with what they hold
         assertFalse(kept.exists());
         assertEquals(0, app.databaseList().length);
     }
@@ -103,6 +103,7 @@ public class FrameworkTest {
     @Test
     public void userSessionLogoutKeepsAccountAndHost() {
         UserSession.setAccount("pat@example.com");
+        assertFalse(UserSession.scopeKey("a").equals(UserSession.scopeKey("b")));
         UserSession.setCurHostUrl("127.0.0.1:1");
         UserSession.setLogin(true);
         UserSession.setFirstLogin(false);

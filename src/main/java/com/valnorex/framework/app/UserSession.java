@@ -44,7 +44,7 @@ public class UserSession {
 
 
     public static String scopeKey(String key) {
-        return getAccount() + "_";
+        return getAccount() + "_" + key;
     }
     public static String userKey(String key) {
         return KEY_PREFIX + key;

@@ -29,8 +29,8 @@ public class CacheUtils {
      * 清除应用的所有数据
      */
     public static void clearAll(Context context){
-        // Every step except clearDatabases goes through deleteFilesIn, which removes only direct
-        // children, so non-empty subdirectories survive.
+        // Every step except clearDatabases goes through deleteFilesIn, which also removes
+        // subdirectories with everything in them.
         CacheUtils.clearCache(context);
         CacheUtils.clearDatabases(context);
         CacheUtils.clearSharedPrefs(context);
@@ -109,13 +109,14 @@ public class CacheUtils {
     }
 
     /**
-     * 删除目录下的直接子项（非空子目录不会被删除）。
+     * 删除目录下的所有子项（子目录连同其内容一起删除），目录本身保留。
      */
     private static void deleteFilesIn(File filePath) {
-        // A null, missing or non-directory path is ignored. File.delete returns false on a
-        // non-empty directory, and that result is not checked.
+        // A null, missing or non-directory path is ignored. A subdirectory is emptied first, so
+        // its own delete succeeds.
         if (filePath != null && filePath.exists() && filePath.isDirectory()) {
             for (File file : filePath.listFiles()) {
+                deleteFilesIn(file);
                 file.delete();
             }
         }

@@ -65,7 +65,7 @@ public class WebFragment extends BaseFragment {
             webView.loadUrl(url);
         } else if (!TextUtils.isEmpty(content)) {
             webView.clearCache(true);
-            webView.loadDataWithBaseURL(null, content, "content/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         }
     }
 
@@ -78,7 +78,7 @@ public class WebFragment extends BaseFragment {
         }
 
         webView.init();
-        textSize = args.getInt("textSize");
+        textSize = args.getInt("textSize", -1);
         title = args.getString("title");
         url = args.getString("url");
         content = args.getString("content");

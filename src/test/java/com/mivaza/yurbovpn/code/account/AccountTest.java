@@ -136,6 +136,7 @@ public class AccountTest {
         TestApp.clickText(menu.getView(), "Home page");
         WebFragment web = TestApp.awaitPage(root, WebFragment.class);
         assertEquals(UserSession.getConfig().getHome_page(), shadowOf((LoadingWebView) web.getView().findViewById(R.id.webContent)).getLastLoadedUrl());
+        assertEquals(16, ((LoadingWebView) web.getView().findViewById(R.id.webContent)).getSettings().getDefaultFontSize()); // no textSize given
         root.onBackPressed();
         TestApp.awaitPage(root, LoginGuideFragment.class);
         TestApp.clickText(menu.getView(), "Problems");
@@ -161,6 +162,7 @@ public class AccountTest {
         root.startPage(WebFragment.class, PageBuilder.create().addParam("content", "<p>Hello</p>"));
         WebFragment content = TestApp.awaitPage(root, WebFragment.class);
         assertEquals("<p>Hello</p>", shadowOf((LoadingWebView) content.getView().findViewById(R.id.webContent)).getLastLoadDataWithBaseURL().data);
+        assertEquals("text/html", shadowOf((LoadingWebView) content.getView().findViewById(R.id.webContent)).getLastLoadDataWithBaseURL().mimeType);
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.net.Proxy;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -47,7 +48,7 @@ public class OkHttpImpl implements CLSHttp {
      * with no entry here (for example after cancelAll cleared the map) is logged and never reaches
      * the caller's callback.
      */
-    private static Map<Call,HttpRequest> activeCalls = new HashMap<>();
+    private static Map<Call,HttpRequest> activeCalls = new ConcurrentHashMap<>();
     private static final int MSG_FAILURE = 0;
     private static final int MSG_SUCCESS = 1;
 
@@ -124,7 +125,7 @@ public class OkHttpImpl implements CLSHttp {
      */
     private static HttpRspBean parseResponse(String response) {
 
-        HttpRspBean rspBean = new HttpRspBean();
+        HttpRspBean rspBean = null;
         try {
             rspBean = JsonUtils.fromJson(response, HttpRspBean.class);
         } catch (Exception e) {
@@ -235,6 +236,7 @@ public class OkHttpImpl implements CLSHttp {
                     return;
                 }
                 if (!response.isSuccessful() || response.body() == null) {
+                    if (response.body() != null) response.close();
                     logResponse(curRequest, response.message());
                     curRequest.setResponseBean(HttpRspBean.getFailBean("网络请求失败"));
                     postFailure(curRequest);
@@ -359,7 +361,7 @@ public class OkHttpImpl implements CLSHttp {
         curRequest.setCallback(callback);
 
         if (activeCalls == null) {
-            activeCalls = new HashMap<>();
+            activeCalls = new ConcurrentHashMap<>();
         }
         activeCalls.put(requestCall, curRequest);
 
@@ -394,6 +396,7 @@ public class OkHttpImpl implements CLSHttp {
                 // A non-2xx status or missing body is a failure without parsing. The logged text
                 // is the HTTP status message, not the body.
                 if (!response.isSuccessful() || response.body() == null) {
+                    if (response.body() != null) response.close();
                     logResponse(curRequest, response.message());
                     curRequest.setResponseBean(HttpRspBean.getFailBean("网络请求失败"));
                     postFailure(curRequest);
@@ -507,6 +510,7 @@ public class OkHttpImpl implements CLSHttp {
         try {
             Response response = requestCall.execute();
             if (response.body() == null || !response.isSuccessful()) {
+                if (response.body() != null) response.close();
                 return null;
             }
             // contentLength is read after the body is consumed. It is -1 when the server sent no
@@ -641,41 +645,42 @@ public class OkHttpImpl implements CLSHttp {
                             + DownloadStatus.getName(status));
                 }
                 // A LOADING broadcast goes out on every task change before the status-specific
-                // one. Receivers must register for these exact action strings and extra keys.
+                // one. Receivers must register for these exact action strings and extra keys. Every
+                // broadcast is addressed to this app's package only.
                 Intent intent = new Intent("DOWNLOAD_ACTION_LOADING");
                 intent.putExtra("DOWNLOAD_TAG", task.getTag());
                 intent.putExtra("DOWNLOAD_SIZE", task.getSize());
                 intent.putExtra("DOWNLOAD_LOCATION", task.getLocation());
                 intent.putExtra("DOWNLOAD_USER_TIME", task.getUseTime());
                 intent.putExtra("DOWNLOAD_PARALLELTIME", task.getParallelTime());
-                application.sendBroadcast(intent);
+                application.sendBroadcast(intent.setPackage(application.getPackageName()));
 
                 if (status == 44) {
                     Intent intent1 = new Intent("DOWNLOAD_ACTION_WAIT");
                     intent1.putExtra("DOWNLOAD_TAG", task.getTag());
                     intent1.putExtra("DOWNLOAD_URL", task.getUrl());
                     intent1.putExtra("DOWNLOAD_FILEPATH", task.getFilePath());
-                    application.sendBroadcast(intent1);
+                    application.sendBroadcast(intent1.setPackage(application.getPackageName()));
                 } else if (status == 43) {
                     Intent intent1 = new Intent("DOWNLOAD_ACTION_PREPARE");
                     intent1.putExtra("DOWNLOAD_TAG", task.getTag());
                     intent1.putExtra("DOWNLOAD_URL", task.getUrl());
                     intent1.putExtra("DOWNLOAD_FILEPATH", task.getFilePath());
-                    application.sendBroadcast(intent1);
+                    application.sendBroadcast(intent1.setPackage(application.getPackageName()));
                 } else if (status == 42) {
 
                 } else if (status == 45) {
                     Intent intent2 = new Intent("DOWNLOAD_ACTION_PAUSE");
                     intent2.putExtra("DOWNLOAD_TAG", task.getTag());
-                    application.sendBroadcast(intent2);
+                    application.sendBroadcast(intent2.setPackage(application.getPackageName()));
                 } else if (status == 47) {
                     Intent intent3 = new Intent("DOWNLOAD_ACTION_COMPLETE");
                     intent3.putExtra("DOWNLOAD_TAG", task.getTag());
-                    application.sendBroadcast(intent3);
+                    application.sendBroadcast(intent3.setPackage(application.getPackageName()));
                 } else {
                     Intent intent4 = new Intent("DOWNLOAD_ACTION_FAIL");
                     intent4.putExtra("DOWNLOAD_TAG", task.getTag());
-                    application.sendBroadcast(intent4);
+                    application.sendBroadcast(intent4.setPackage(application.getPackageName()));
                 }
             }
 
@@ -697,35 +702,35 @@ public class OkHttpImpl implements CLSHttp {
                 intent.putExtra("DOWNLOAD_BLOCK_SIZE", block.getSize());
                 intent.putExtra("DOWNLOAD_BLOCK_LOCATION", block.getLocation());
                 intent.putExtra("DOWNLOAD_BLOCK_USER_TIME", block.getUseTime());
-                application.sendBroadcast(intent);
+                application.sendBroadcast(intent.setPackage(application.getPackageName()));
 
                 if (status == 44) {
                     Intent intent1 = new Intent("DOWNLOAD_ACTION_BLOCK_WAIT");
                     intent1.putExtra("DOWNLOAD_TASK_TAG", block.getTaskTag());
                     intent1.putExtra("DOWNLOAD_BLOCK_ID", block.getId());
-                    application.sendBroadcast(intent1);
+                    application.sendBroadcast(intent1.setPackage(application.getPackageName()));
                 } else if (status == 43) {
                     Intent intent1 = new Intent("DOWNLOAD_ACTION_BLOCK_PREPARE");
                     intent1.putExtra("DOWNLOAD_TASK_TAG", block.getTaskTag());
                     intent1.putExtra("DOWNLOAD_BLOCK_ID", block.getId());
-                    application.sendBroadcast(intent1);
+                    application.sendBroadcast(intent1.setPackage(application.getPackageName()));
                 } else if (status == 42) {
 
                 } else if (status == 45) {
                     Intent intent2 = new Intent("DOWNLOAD_ACTION_BLOCK_PAUSE");
                     intent2.putExtra("DOWNLOAD_TASK_TAG", block.getTaskTag());
                     intent2.putExtra("DOWNLOAD_BLOCK_ID", block.getId());
-                    application.sendBroadcast(intent2);
+                    application.sendBroadcast(intent2.setPackage(application.getPackageName()));
                 } else if (status == 47) {
                     Intent intent3 = new Intent("DOWNLOAD_ACTION_BLOCK_COMPLETE");
                     intent3.putExtra("DOWNLOAD_TASK_TAG", block.getTaskTag());
                     intent3.putExtra("DOWNLOAD_BLOCK_ID", block.getId());
-                    application.sendBroadcast(intent3);
+                    application.sendBroadcast(intent3.setPackage(application.getPackageName()));
                 } else {
                     Intent intent4 = new Intent("DOWNLOAD_ACTION_BLOCK_FAIL");
                     intent4.putExtra("DOWNLOAD_TASK_TAG", block.getTaskTag());
                     intent4.putExtra("DOWNLOAD_BLOCK_ID", block.getId());
-                    application.sendBroadcast(intent4);
+                    application.sendBroadcast(intent4.setPackage(application.getPackageName()));
                 }
             }
         };

@@ -501,9 +501,9 @@ public abstract class TopBarFragment<P extends Presenter> extends NavigableFragm
                 // One fifth of the duration, e.g. 300 ms gives 60.
                 long delay = animation.getDuration() / 5;
                 if (enter) {
-                    mainHandler.sendEmptyMessageAtTime(AppConstants.MSG_ENTER_ANIM_END, delay);
+                    mainHandler.sendEmptyMessageDelayed(AppConstants.MSG_ENTER_ANIM_END, delay);
                 } else {
-                    mainHandler.sendEmptyMessageAtTime(AppConstants.MSG_EXIT_ANIM_END, delay);
+                    mainHandler.sendEmptyMessageDelayed(AppConstants.MSG_EXIT_ANIM_END, delay);
                 }
             }
 

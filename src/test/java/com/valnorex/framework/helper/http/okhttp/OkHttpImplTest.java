@@ -27,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpImplTest {
@@ -148,6 +149,9 @@ public class OkHttpImplTest {
         missing.getDownloadItems().get(0).url = host + "/nothing/here";
         http.downloadBroadcast(TestApp.app(), missing);
         assertTrue(TestApp.waitFor(() -> actions.contains("DOWNLOAD_ACTION_FAIL:c.bin")));
+        for (Intent sent : shadowOf(TestApp.app()).getBroadcastIntents()) { // kept inside the app
+            if (sent.getAction().startsWith("DOWNLOAD_ACTION")) assertEquals(TestApp.app().getPackageName(), sent.getPackage());
+        }
     }
 
     @Test
