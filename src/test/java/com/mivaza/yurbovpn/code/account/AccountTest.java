@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
 
@@ -135,8 +136,9 @@ public class AccountTest {
         LoginGuideFragment menu = openMenu();
         TestApp.clickText(menu.getView(), "Home page");
         WebFragment web = TestApp.awaitPage(root, WebFragment.class);
-        assertEquals(UserSession.getConfig().getHome_page(), shadowOf((LoadingWebView) web.getView().findViewById(R.id.webContent)).getLastLoadedUrl());
-        assertEquals(16, ((LoadingWebView) web.getView().findViewById(R.id.webContent)).getSettings().getDefaultFontSize()); // no textSize given
+        LoadingWebView home = web.getView().findViewById(R.id.webContent);
+        assertEquals(UserSession.getConfig().getHome_page(), shadowOf(home).getLastLoadedUrl());
+        assertEquals(16, home.getSettings().getDefaultFontSize()); // no textSize given
         root.onBackPressed();
         TestApp.awaitPage(root, LoginGuideFragment.class);
         TestApp.clickText(menu.getView(), "Problems");
@@ -161,8 +163,9 @@ public class AccountTest {
 
         root.startPage(WebFragment.class, PageBuilder.create().addParam("content", "<p>Hello</p>"));
         WebFragment content = TestApp.awaitPage(root, WebFragment.class);
-        assertEquals("<p>Hello</p>", shadowOf((LoadingWebView) content.getView().findViewById(R.id.webContent)).getLastLoadDataWithBaseURL().data);
-        assertEquals("text/html", shadowOf((LoadingWebView) content.getView().findViewById(R.id.webContent)).getLastLoadDataWithBaseURL().mimeType);
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((LoadingWebView) content.getView().findViewById(R.id.webContent)).getLastLoadDataWithBaseURL();
+        assertEquals("<p>Hello</p>", loaded.data);
+        assertEquals("text/html", loaded.mimeType);
     }
 
     @Test
