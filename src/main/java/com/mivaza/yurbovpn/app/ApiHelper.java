@@ -26,7 +26,7 @@ public class ApiHelper {
         putIfSet(headers, "install-channel", UserStore.getInstallChannel());
         putIfSet(headers, "channel-code", UserStore.getChannelCode());
         headers.put("version-code", String.valueOf(AppUtils.getVersionCode()));
-        putIfSet(headers, "version-name", AppUtils.j());
+        putIfSet(headers, "version-name", AppUtils.getAppVersionName());
         headers.put("package-name", AppUtils.getPackageName());
     }
 

@@ -3,8 +3,8 @@ package com.valnorex.framework.cache;
 import android.os.Environment;
 
 import com.valnorex.basiclib.utilcode.util.AppUtils;
-import com.valnorex.basiclib.utilcode.util.m;
-import com.valnorex.basiclib.utilsub.l;
+import com.valnorex.basiclib.utilcode.util.FileUtils;
+import com.valnorex.basiclib.utilsub.StringUtils;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -89,7 +89,7 @@ public class CacheConfig {
     public void createDirs() {
         this.externalRoot = Environment.getExternalStorageDirectory().toString();
 
-        this.rootDirName = l.a(AppUtils.getPackageName());
+        this.rootDirName = StringUtils.null2Length0(AppUtils.getPackageName());
         // Must come after rootDirName is set and before the sub-paths. For example, root "/sdcard"
         // and name "demo" give rootDir "/sdcard/demo" and cacheDir "/sdcard/demo/cache/". Only the
         // sub-paths end with a slash.
@@ -104,14 +104,14 @@ public class CacheConfig {
         this.crashDir = this.rootDir + "/" + this.crashDirName + "/";
 
         // 创建文件夹
-        m.b(this.rootDir);
-        m.b(this.cacheDir);
-        m.b(this.webCacheDir);
-        m.b(this.dbCacheDir);
-        m.b(this.photoDir);
-        m.b(this.logDir);
-        m.b(this.httpDir);
-        m.b(this.crashDir);
+        FileUtils.createOrExistsDir(this.rootDir);
+        FileUtils.createOrExistsDir(this.cacheDir);
+        FileUtils.createOrExistsDir(this.webCacheDir);
+        FileUtils.createOrExistsDir(this.dbCacheDir);
+        FileUtils.createOrExistsDir(this.photoDir);
+        FileUtils.createOrExistsDir(this.logDir);
+        FileUtils.createOrExistsDir(this.httpDir);
+        FileUtils.createOrExistsDir(this.crashDir);
     }
 
     public CacheConfig setDebugMode(boolean debugMode) {
@@ -135,11 +135,12 @@ public class CacheConfig {
     }
 
     /**
-     * When m.y rejects the stored path, createDirs runs and rebuilds all paths, not just this one,
-     * so any custom path set earlier is replaced. Every path getter below behaves the same way.
+     * When FileUtils.isFileExists rejects the stored path, createDirs runs and rebuilds all paths,
+     * not just this one, so any custom path set earlier is replaced. Every path getter below
+     * behaves the same way.
      */
     public String getHttpDir() {
-        if (!m.y(this.httpDir)) this.createDirs();
+        if (!FileUtils.isFileExists(this.httpDir)) this.createDirs();
         return this.httpDir;
     }
 
@@ -162,7 +163,7 @@ public class CacheConfig {
     }
 
     public String getPhotoDir() {
-        if (!m.y(this.photoDir)) this.createDirs();
+        if (!FileUtils.isFileExists(this.photoDir)) this.createDirs();
         return photoDir;
     }
 
@@ -185,7 +186,7 @@ public class CacheConfig {
     }
 
     public String getExternalRoot() {
-        if (!m.y(this.externalRoot)) this.createDirs();
+        if (!FileUtils.isFileExists(this.externalRoot)) this.createDirs();
         return this.externalRoot;
     }
 
@@ -194,7 +195,7 @@ public class CacheConfig {
     }
 
     public String getWebCacheDir() {
-        if (!m.y(this.webCacheDir)) this.createDirs();
+        if (!FileUtils.isFileExists(this.webCacheDir)) this.createDirs();
         return webCacheDir;
     }
 
@@ -239,7 +240,7 @@ public class CacheConfig {
     }
 
     public String getLogDir() {
-        if (!m.y(this.logDir)) this.createDirs();
+        if (!FileUtils.isFileExists(this.logDir)) this.createDirs();
         return this.logDir;
     }
 
@@ -293,17 +294,17 @@ public class CacheConfig {
      * @return 外部存储根目录绝对路径字符串
      */
     public String getRootDir() {
-        if (!m.y(this.rootDir)) this.createDirs();
+        if (!FileUtils.isFileExists(this.rootDir)) this.createDirs();
         return this.rootDir;
     }
 
     public String getCacheDir() {
-        if (!m.y(this.cacheDir)) this.createDirs();
+        if (!FileUtils.isFileExists(this.cacheDir)) this.createDirs();
         return this.cacheDir;
     }
 
     public String getCrashDir() {
-        if (!m.y(this.crashDir)) this.createDirs();
+        if (!FileUtils.isFileExists(this.crashDir)) this.createDirs();
         return this.crashDir;
     }
 
@@ -317,7 +318,7 @@ public class CacheConfig {
     }
 
     public String getDbCacheDir() {
-        if (!m.y(this.dbCacheDir)) this.createDirs();
+        if (!FileUtils.isFileExists(this.dbCacheDir)) this.createDirs();
         return this.dbCacheDir;
     }
 

@@ -109,7 +109,7 @@ public class LoginGuideFragment extends BaseMvpFragment<AccountPresenter> {
 
     @Override
     public void onPageCreated() {
-        versionView.setText("Version v" + AppUtils.j());
+        versionView.setText("Version v" + AppUtils.getAppVersionName());
         setupPage();
     }
 

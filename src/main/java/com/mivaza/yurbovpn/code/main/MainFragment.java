@@ -19,7 +19,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.valnorex.basiclib.util.ViewUtils;
 import com.valnorex.basiclib.utilcode.util.LogUtils;
-import com.valnorex.basiclib.utilcode.util.b0;
+import com.valnorex.basiclib.utilcode.util.SizeUtils;
 import com.valnorex.basiclib.utilcode.util.ToastUtils;
 import com.valnorex.framework.app.NodeEnitity;
 import com.valnorex.framework.app.UserSession;
@@ -114,7 +114,7 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
 
         // A positioning failure is only logged, and the rest of the page setup continues.
         try {
-            ViewUtils.setPositionY(photoLayout, (float) (waveCircleView.getCenterBitmapArea().top - b0.a(130.0F)));
+            ViewUtils.setPositionY(photoLayout, (float) (waveCircleView.getCenterBitmapArea().top - SizeUtils.dp2px(130.0F)));
         } catch (Exception e) {
             e.printStackTrace();
         }

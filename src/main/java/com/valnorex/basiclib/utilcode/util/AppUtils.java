@@ -48,7 +48,7 @@ public class AppUtils {
     /**
      * The version name.
      */
-    public static String j() {
+    public static String getAppVersionName() {
         PackageInfo info = getPackageInfo();
         return info == null ? "" : info.versionName;
     }

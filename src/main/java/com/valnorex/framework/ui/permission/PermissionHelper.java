@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.valnorex.basiclib.utilcode.util.AppUtils;
-import com.valnorex.basiclib.utilcode.util.b0;
+import com.valnorex.basiclib.utilcode.util.SizeUtils;
 
 public class PermissionHelper {
 
@@ -31,7 +31,7 @@ public class PermissionHelper {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         TextView text = new TextView(activity);
-        int padding = b0.a(24);
+        int padding = SizeUtils.dp2px(24);
         text.setPadding(padding, padding, padding, padding);
         text.setGravity(Gravity.CENTER);
         text.setText(message);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valnorex.basiclib.utilcode.util.b0;
+import com.valnorex.basiclib.utilcode.util.SizeUtils;
 
 /**
  * A page's top bar: a back icon on the left, a centred title and a text on the right.
@@ -27,7 +27,7 @@ public class TopBarLayout extends RelativeLayout {
 
     public TopBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int size = b0.a(48);
+        int size = SizeUtils.dp2px(48);
         backView = new ImageView(context);
         backView.setId(View.generateViewId());
         backView.setScaleType(ImageView.ScaleType.CENTER);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.valnorex.basiclib.utilcode.util.b0;
+import com.valnorex.basiclib.utilcode.util.SizeUtils;
 
 /**
  * A small waiting dialog: a spinner and a message.
@@ -24,7 +24,7 @@ public class LoadingDialog extends Dialog {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
-        int padding = b0.a(24);
+        int padding = SizeUtils.dp2px(24);
         layout.setPadding(padding, padding, padding, padding);
         layout.addView(new ProgressBar(context));
         messageView = new TextView(context);

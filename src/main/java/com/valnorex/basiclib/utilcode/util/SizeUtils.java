@@ -3,12 +3,12 @@ package com.valnorex.basiclib.utilcode.util;
 /**
  * Size conversions.
  */
-public class b0 {
+public class SizeUtils {
 
     /**
      * Density-independent pixels to pixels.
      */
-    public static int a(float dp) {
+    public static int dp2px(float dp) {
         return (int) (dp * AppUtils.getApp().getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -3,12 +3,12 @@ package com.valnorex.basiclib.utilsub;
 /**
  * Text helpers.
  */
-public class l {
+public class StringUtils {
 
     /**
      * The text, or "" for null.
      */
-    public static String a(String text) {
+    public static String null2Length0(String text) {
         return text == null ? "" : text;
     }
 }
