@@ -10,7 +10,7 @@ import android.os.Bundle;
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
-import de.blinkt.openvpn.core.i;
+import de.blinkt.openvpn.core.ProfileManager;
 
 public class LaunchVPN extends Activity {
     private static final String EXTRA_UUID = "de.blinkt.openvpn.shortcutProfileUUID";
@@ -22,7 +22,7 @@ public class LaunchVPN extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         uuid = getIntent() == null ? null : getIntent().getStringExtra(EXTRA_UUID);
-        if (uuid == null || i.d(this).get(uuid) == null) {
+        if (uuid == null || ProfileManager.getInstance(this).get(uuid) == null) {
             VpnStatus.updateStateString("NOPROCESS", "unknown profile", ConnectionStatus.LEVEL_NOTCONNECTED);
             finish();
             return;

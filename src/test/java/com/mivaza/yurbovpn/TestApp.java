@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import de.blinkt.openvpn.core.App;
-import de.blinkt.openvpn.core.i;
+import de.blinkt.openvpn.core.ProfileManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,8 +86,8 @@ public final class TestApp {
             if (!ready.await(20, TimeUnit.SECONDS)) throw new IllegalStateException("backend stand-in did not start");
         }
         UserSession.setCurHostUrl(host);
-        i.g(app()); // no VPN runs from an earlier test
-        App.a = false;
+        ProfileManager.setConntectedVpnProfileDisconnected(app()); // no VPN runs from an earlier test
+        App.isStart = false;
         ShadowVpnService.setPrepareResult(null); // the device user has allowed the VPN
         return host;
     }

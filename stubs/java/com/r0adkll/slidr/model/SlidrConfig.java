@@ -29,7 +29,7 @@ public class SlidrConfig {
         }
 
         /** Sets the edge band as a fraction of the panel's width. */
-        public Builder b(float edgeSizeFraction) {
+        public Builder edgeSize(float edgeSizeFraction) {
             edgeSize = edgeSizeFraction;
             return this;
         }

@@ -3,5 +3,5 @@
 package de.blinkt.openvpn.core;
 
 public class App {
-    public static boolean a;
+    public static boolean isStart;
 }

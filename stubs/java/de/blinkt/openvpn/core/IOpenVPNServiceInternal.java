@@ -8,7 +8,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 public interface IOpenVPNServiceInternal extends IInterface {
-    boolean b(boolean replaceConnection) throws RemoteException;
+    boolean stopVPN(boolean replaceConnection) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IOpenVPNServiceInternal {
         private static final String DESCRIPTOR = "de.blinkt.openvpn.core.IOpenVPNServiceInternal";

@@ -22,7 +22,7 @@ public class OpenVPNService extends VpnService {
 
     private final IBinder binder = new IOpenVPNServiceInternal.Stub() {
         @Override
-        public boolean b(boolean replaceConnection) {
+        public boolean stopVPN(boolean replaceConnection) {
             stopEngine();
             return true;
         }
@@ -37,7 +37,7 @@ public class OpenVPNService extends VpnService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String uuid = intent == null ? null : intent.getStringExtra(EXTRA_UUID);
-        VpnProfile profile = uuid == null ? null : i.d(this).get(uuid);
+        VpnProfile profile = uuid == null ? null : ProfileManager.getInstance(this).get(uuid);
         if (profile == null) {
             VpnStatus.updateStateString("NOPROCESS", "profile not found", ConnectionStatus.LEVEL_NOTCONNECTED);
             stopSelf(startId);

@@ -28,7 +28,7 @@ public final class VpnStatus {
     private VpnStatus() {
     }
 
-    public static void a(StateListener listener) {
+    public static void addStateListener(StateListener listener) {
         stateListeners.addIfAbsent(listener);
         String state;
         String message;
@@ -41,15 +41,15 @@ public final class VpnStatus {
         listener.updateState(state, message, 0, level);
     }
 
-    public static void a(ByteCountListener listener) {
+    public static void addByteCountListener(ByteCountListener listener) {
         byteListeners.addIfAbsent(listener);
     }
 
-    public static void b(StateListener listener) {
+    public static void removeStateListener(StateListener listener) {
         stateListeners.remove(listener);
     }
 
-    public static void b(ByteCountListener listener) {
+    public static void removeByteCountListener(ByteCountListener listener) {
         byteListeners.remove(listener);
     }
 

@@ -3,6 +3,7 @@ package com.mivaza.yurbovpn.base;
 import android.graphics.Color;
 import android.view.View;
 
+import com.githang.statusbar.StatusBarCompat;
 import com.valnorex.basiclib.mvp.HttpRspBean;
 import com.valnorex.basiclib.mvp.Presenter;
 import com.valnorex.basiclib.utilcode.util.BarUtils;
@@ -44,7 +45,7 @@ public abstract class BaseMvpActivity<P extends Presenter> extends AbsActivity<P
     @Override
     protected void onResume() {
         super.onResume();
-        com.githang.statusbar.d.c(getWindow(), !isDarkStatusBar());
+        StatusBarCompat.setLightStatusBar(getWindow(), !isDarkStatusBar());
     }
 
     @Override

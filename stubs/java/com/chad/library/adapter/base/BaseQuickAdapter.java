@@ -12,13 +12,13 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     /** Item click listener. */
-    public interface j {
-        void a(BaseQuickAdapter adapter, View view, int position);
+    public interface OnItemClickListener {
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 
     private final int layoutResId;
     private final List<T> data;
-    private j onItemClickListener;
+    private OnItemClickListener onItemClickListener;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -32,12 +32,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /** Binds this adapter to the view. */
-    public void a(RecyclerView rv) {
+    public void bindToRecyclerView(RecyclerView rv) {
         rv.setAdapter(this);
     }
 
     /** Sets the item click listener. */
-    public void a(j listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
 
@@ -61,7 +61,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
                 if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
-                    onItemClickListener.a(BaseQuickAdapter.this, v, pos);
+                    onItemClickListener.onItemClick(BaseQuickAdapter.this, v, pos);
                 }
             }
         });

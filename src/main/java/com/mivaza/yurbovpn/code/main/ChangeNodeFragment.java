@@ -66,11 +66,11 @@ public class ChangeNodeFragment extends BaseFragment {
         // refer to the same entries.
         nodes = UserSession.getConfig().getNode_list();
         nodeAdapter = new NodeAdapter(nodes);
-        nodeAdapter.a(recyclerView);
+        nodeAdapter.bindToRecyclerView(recyclerView);
 
-        nodeAdapter.a(new BaseQuickAdapter.j() {
+        nodeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 NodeEnitity node = (NodeEnitity) baseQuickAdapter.getItem(position);
                 // The row is marked as selected before the result is delivered and the page
                 // closes.

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.ConfigParser;
-import de.blinkt.openvpn.core.i;
+import de.blinkt.openvpn.core.ProfileManager;
 
 /**
  * Turns a node's OpenVPN config text into the VPN profile named after the device model, off the
@@ -37,7 +37,7 @@ public class ConnectTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... voids) {
         try {
             VpnProfile profile = ConfigParser.parse(Build.MODEL, callback.getConfigText());
-            i.d(context).addProfile(profile);
+            ProfileManager.getInstance(context).addProfile(profile);
             return null;
         } catch (ConfigParser.ConfigParseError e) {
             return e.getMessage();

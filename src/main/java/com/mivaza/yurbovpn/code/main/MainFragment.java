@@ -41,7 +41,7 @@ import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
-import de.blinkt.openvpn.core.i;
+import de.blinkt.openvpn.core.ProfileManager;
 
 /**
  * Home page. It binds to OpenVPNService, follows VpnStatus state updates, and routes connect and
@@ -142,7 +142,7 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
         registerReceiver("EVENT_LOGOUT", new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                App.a = false;
+                App.isStart = false;
                 stopVpn();
             }
         });
@@ -189,15 +189,15 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
                 return;
             }
 
-            if (App.a) {   //已连接则断开
+            if (App.isStart) {   //已连接则断开
                 stopVpn();
-                App.a = false;
+                App.isStart = false;
             } else {
                 // VIP users connect directly. Everyone else goes through checkVipAndConnect, with
                 // connectMode holding the intended action.
                 if (UserStore.getUser().getIs_vip() == 1) {
                     startVpn();
-                    App.a = true;
+                    App.isStart = true;
                 } else {
                     connectMode = 1;
                     checkVipAndConnect();
@@ -254,7 +254,7 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
                 changeNode();
             } else if (connectMode == 1) {
                 startVpn();
-                App.a = true;
+                App.isStart = true;
             }
         } else {
             showVipDialog();
@@ -306,7 +306,7 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
 
                     @Override
                     public void onConfigReady() {
-                        VpnProfile profile = i.d(getContext()).a(Build.MODEL);
+                        VpnProfile profile = ProfileManager.getInstance(getContext()).getProfileByName(Build.MODEL);
                         launchVpnProfile(profile);
                     }
 
@@ -322,7 +322,7 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
                 // toast; a ready config launches the profile.
                 connectTask.execute();
             } catch (Exception e) {
-                App.a = false;
+                App.isStart = false;
             }
 
         } else {
@@ -339,13 +339,13 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
     }
 
     public void setupPage() {
-        i.g(getContext());
+        ProfileManager.setConntectedVpnProfileDisconnected(getContext());
 
         // The service is called only once bound. A RemoteException is logged to VpnStatus instead
         // of being thrown.
         if (vpnService != null) {
             try {
-                vpnService.b(false);
+                vpnService.stopVPN(false);
             } catch (RemoteException e) {
                 VpnStatus.logException(e);
             }
@@ -359,8 +359,8 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
         try {
             // This removes the listeners added in updateVisibility, cancels a pending connect task
             // with interruption, and releases the binding made in onPageShown.
-            VpnStatus.b((VpnStatus.StateListener) this);
-            VpnStatus.b((VpnStatus.ByteCountListener) this);
+            VpnStatus.removeStateListener(this);
+            VpnStatus.removeByteCountListener(this);
 
             if (connectTask != null) {
                 if (!connectTask.isCancelled()) {
@@ -385,8 +385,8 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
         if (isVisibility) {
             // Listeners are added every time the page becomes visible; hiding the page does not
             // remove them.
-            VpnStatus.a((VpnStatus.StateListener) this);
-            VpnStatus.a((VpnStatus.ByteCountListener) this);
+            VpnStatus.addStateListener(this);
+            VpnStatus.addByteCountListener(this);
         }
 
     }
@@ -414,14 +414,14 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
                 // Only "CONNECTED" counts as connected; every other state resets the UI to
                 // disconnected.
                 if (state.equals("CONNECTED")) {
-                    App.a = true;
+                    App.isStart = true;
                     photoImage.setImageResource(R.drawable.sy_ljie);
                     tvConnect.setText("Disconnect");
                     waveCircleView.startAnim();
 
                     hideLoading();
                 } else {
-                    App.a = false;
+                    App.isStart = false;
                     // Loading stays up through intermediate states and is hidden only on CONNECTED
                     // or a cancelled VPN permission.
                     if (state.equals("USER_VPN_PERMISSION_CANCELLED")) {

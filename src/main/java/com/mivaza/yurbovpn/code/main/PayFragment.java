@@ -93,10 +93,10 @@ public class PayFragment extends BaseMvpFragment<PayPresenter2>{
         }else if(error.equalsTag("getPays")){
             dataList = (List<PayEntity>) error.getData();
             payAdapter = new PayAdapter(dataList);
-            payAdapter.a(recyclerView);
-            payAdapter.a(new BaseQuickAdapter.j() {
+            payAdapter.bindToRecyclerView(recyclerView);
+            payAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(BaseQuickAdapter adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     selectedData = (PayEntity) adapter.getItem(position);
                     startPayment();
                 }

@@ -68,12 +68,12 @@ public class MainTest {
         connect(main);
         assertTrue(shows(main, "Network node：Auto"));
         assertEquals(R.drawable.sy_ljie, picture(main));
-        assertTrue(App.a);
+        assertTrue(App.isStart);
 
         TestApp.clickText(main.getView(), "Disconnect");
         assertTrue(TestApp.waitFor(() -> shows(main, "Connection")));
         assertEquals(R.drawable.sy_dlian, picture(main));
-        assertFalse(App.a);
+        assertFalse(App.isStart);
     }
 
     @Test
@@ -156,7 +156,7 @@ public class MainTest {
         connect(main);
         root.sendEvent("EVENT_LOGOUT");
         assertTrue(TestApp.waitFor(() -> shows(main, "Connection")));
-        assertFalse(App.a);
+        assertFalse(App.isStart);
 
         TestApp.tapTopBarIcon(main);
         TestApp.awaitPage(root, LoginGuideFragment.class);

@@ -32,6 +32,7 @@ import com.valnorex.framework.view.activity.base.PageBuilder.AnimaListener;
 import com.valnorex.framework.view.activity.base.PageBuilder.ResultListener;
 import com.valnorex.framework.view.layout.TopBarLayout;
 import com.valnorex.framework.widget.dialog.LoadingDialog;
+import com.githang.statusbar.StatusBarCompat;
 import com.r0adkll.slidr.Slidr;
 import com.r0adkll.slidr.model.SlidrConfig;
 import com.r0adkll.slidr.model.SlidrInterface;
@@ -396,7 +397,7 @@ public abstract class TopBarFragment<P extends Presenter> extends NavigableFragm
             // Reapplied on every visibility change, shown or hidden.
             activity.setImmersive(isImmersiveEnabled());
             if (isImmersiveEnabled()) {
-                com.githang.statusbar.d.c(activity.getWindow(), !isStatusBarLight());
+                StatusBarCompat.setLightStatusBar(activity.getWindow(), !isStatusBarLight());
             }
         }
     }
@@ -430,7 +431,7 @@ public abstract class TopBarFragment<P extends Presenter> extends NavigableFragm
 
         SlidrConfig config = new SlidrConfig.Builder()
                 .edge(true)
-                .b(0.3f)
+                .edgeSize(0.3f)
                 .position(getSlidrPosition())
                 .build();
         slidrInterface = Slidr.replace(contentView, config);

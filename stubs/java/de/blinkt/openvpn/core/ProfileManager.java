@@ -9,16 +9,16 @@ import de.blinkt.openvpn.VpnProfile;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class i {
-    private static i instance;
+public class ProfileManager {
+    private static ProfileManager instance;
 
     private final Map<String, VpnProfile> profiles = new LinkedHashMap<>();
 
-    private i() {
+    private ProfileManager() {
     }
 
-    public static synchronized i d(Context c) {
-        if (instance == null) instance = new i();
+    public static synchronized ProfileManager getInstance(Context c) {
+        if (instance == null) instance = new ProfileManager();
         return instance;
     }
 
@@ -26,7 +26,7 @@ public class i {
         profiles.put(p.getName(), p);
     }
 
-    public synchronized VpnProfile a(String name) {
+    public synchronized VpnProfile getProfileByName(String name) {
         return profiles.get(name);
     }
 
@@ -37,7 +37,7 @@ public class i {
         return null;
     }
 
-    public static void g(Context c) {
+    public static void setConntectedVpnProfileDisconnected(Context c) {
         OpenVPNService.stopEngine();
     }
 }

@@ -5,11 +5,11 @@ package com.githang.statusbar;
 import android.view.View;
 import android.view.Window;
 
-public final class d {
-    private d() {
+public final class StatusBarCompat {
+    private StatusBarCompat() {
     }
 
-    public static void c(Window window, boolean lightStatusBar) {
+    public static void setLightStatusBar(Window window, boolean lightStatusBar) {
         if (window == null) return;
         View decor = window.getDecorView();
         int flags = decor.getSystemUiVisibility();
