@@ -19,7 +19,7 @@ public abstract class BaseMvpFragment<P extends Presenter> extends TopBarFragmen
         pageName = this.getClass().getCanonicalName();
     }
 
-    public CommonPresenter dispatchPageShown() {
+    public CommonPresenter getService() {
         return getPresenter(CommonPresenter.class);
     }
 

@@ -21,21 +21,21 @@ import java.util.HashMap;
  */
 
 public class NetworkConfig {
-    private static HttpClient appSettings = HttpClient.getInstance();
-    private static RequestClient httpRequest = RequestClient.getInstance();
-    private static CacheConfig appSettings2 = CacheConfig.getInstance();
+    private static HttpClient httpClient = HttpClient.getInstance();
+    private static RequestClient requestClient = RequestClient.getInstance();
+    private static CacheConfig cacheConfig = CacheConfig.getInstance();
 
 
-    public static CacheConfig getAppSettings() {
-        return appSettings2;
+    public static CacheConfig getCacheConfig() {
+        return cacheConfig;
     }
 
     public static HttpClient getHttpClient() {
-        return appSettings;
+        return httpClient;
     }
 
     public static void init() {
-        appSettings2.setCacheDirName(AppUtils.getAppName()).setDebugMode(false).setBackgroundColor(Color.BLACK).setExtraDir("proxy.primary.example")
+        cacheConfig.setCacheDirName(AppUtils.getAppName()).setDebugMode(false).setBackgroundColor(Color.BLACK).setExtraDir("proxy.primary.example")
                 .addExtraDirNames(new String[]{"proxy.secondary.example"});
 
         String apkChannel = AppUtils.getMetaData("UMENG_CHANNEL");
@@ -58,12 +58,12 @@ public class NetworkConfig {
 
 
     public static void initHttp() {
-        ((HttpClient) appSettings.options()
+        ((HttpClient) httpClient.options()
                 .apply())
                 .setConfig(new RequestConfig.Advanced() {
                     @Override
-                    public String buildUrl(String str) {
-                        return String.format("https://%s", str);
+                    public String buildUrl(String host) {
+                        return String.format("https://%s", host);
                     }
 
                     @Override
@@ -92,21 +92,21 @@ public class NetworkConfig {
                     }
 
                     @Override
-                    public void addHeaders(HashMap<String, String> hashMap) {
-                        ApiHelper.addHeaders(hashMap);
+                    public void addHeaders(HashMap<String, String> headers) {
+                        ApiHelper.addHeaders(headers);
                     }
 
                     @Override
-                    public void handleParams(HashMap<String, String> hashMap, HashMap<String, String> hashMap2) {
+                    public void handleParams(HashMap<String, String> encryptMaps, HashMap<String, String> noEncryptMaps) {
 
                     }
 
 
                 });
-        httpRequest.setConfig(new RequestConfig() {
+        requestClient.setConfig(new RequestConfig() {
             @Override
-            public String buildUrl(String str) {
-                return String.format("https://%s", str);
+            public String buildUrl(String host) {
+                return String.format("https://%s", host);
             }
 
             @Override

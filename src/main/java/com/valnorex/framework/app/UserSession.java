@@ -66,8 +66,8 @@ public class UserSession {
         // Defaults to true when nothing is stored, so a fresh install counts as a first login.
         return getStorage().getBoolean(FIRST_LOGIN_KEY, true);
     }
-    public static void setFirstLogin(boolean isLogin) {
-        getStorage().put(FIRST_LOGIN_KEY, isLogin);
+    public static void setFirstLogin(boolean isFirstLogin) {
+        getStorage().put(FIRST_LOGIN_KEY, isFirstLogin);
     }
 
     public static String getCurHostUrl() {
@@ -108,10 +108,10 @@ public class UserSession {
     }
 
     public static ConfigEnitity getConfig() {
-        return getStorage().getObject(CONFIG_KEY, com.valnorex.framework.app.ConfigEnitity.class);
+        return getStorage().getObject(CONFIG_KEY, ConfigEnitity.class);
     }
-    public static void setConfig(ConfigEnitity confit) {
-        getStorage().put(CONFIG_KEY, confit);
+    public static void setConfig(ConfigEnitity config) {
+        getStorage().put(CONFIG_KEY, config);
     }
     public static int getKeyboardHeight() {
         return getStorage().getInteger(KEYBOARD_HEIGHT_KEY);

@@ -11,7 +11,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Process-wide holder of storage directory names, the paths built from them, and display colors.
+ * Process-wide holder of storage directory names, the paths built from them, display colors and
+ * the pages' default immersive, swipe-back and status bar settings.
  * Setters return this for chaining, except setHttpDir and setCrashDir.
  */
 public class CacheConfig {
@@ -49,8 +50,8 @@ public class CacheConfig {
     // 扩展目录
     private String extraDir = "";
 
-    private boolean useMemoryCache = true; // 是否使用内存缓存
-    private boolean useDiskCache = true; // 是否使用磁盘缓存
+    private boolean swipeBackEnabled = true; // pages close on a swipe from the edge by default
+    private boolean immersiveEnabled = true; // pages are immersive by default
     /**
      * Colors are ARGB ints. The 0xFF alpha byte makes every default fully opaque.
      */
@@ -58,7 +59,7 @@ public class CacheConfig {
     private int textColor = 0xFFFFFFFF; // 正文颜色
     private int accentColor = 0xFFFFFFFF; // 点缀颜色
 
-    private boolean autoCreateDirs = true;
+    private boolean statusBarLight = true;
 
     /**
      * setCacheLimit applies no bounds, so any int, including 0 or a negative value, is kept.
@@ -119,18 +120,18 @@ public class CacheConfig {
         return this;
     }
 
-    public CacheConfig setUseDiskCache(boolean useDiskCache) {
-        this.useDiskCache = useDiskCache;
+    public CacheConfig setImmersiveEnabled(boolean immersiveEnabled) {
+        this.immersiveEnabled = immersiveEnabled;
         return this;
     }
 
-    public CacheConfig setUseMemoryCache(boolean useMemoryCache) {
-        this.useMemoryCache = useMemoryCache;
+    public CacheConfig setSwipeBackEnabled(boolean swipeBackEnabled) {
+        this.swipeBackEnabled = swipeBackEnabled;
         return this;
     }
 
-    public CacheConfig setAutoCreateDirs(boolean autoCreateDirs) {
-        this.autoCreateDirs = autoCreateDirs;
+    public CacheConfig setStatusBarLight(boolean statusBarLight) {
+        this.statusBarLight = statusBarLight;
         return this;
     }
 
@@ -207,16 +208,16 @@ public class CacheConfig {
         return this.debugMode;
     }
 
-    public boolean isUseDiskCache() {
-        return this.useDiskCache;
+    public boolean isImmersiveEnabled() {
+        return this.immersiveEnabled;
     }
 
-    public boolean isUseMemoryCache() {
-        return this.useMemoryCache;
+    public boolean isSwipeBackEnabled() {
+        return this.swipeBackEnabled;
     }
 
-    public boolean isAutoCreateDirs() {
-        return this.autoCreateDirs;
+    public boolean isStatusBarLight() {
+        return this.statusBarLight;
     }
 
     public CacheConfig setBackgroundColor(int backgroundColor) {

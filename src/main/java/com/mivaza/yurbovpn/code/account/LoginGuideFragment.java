@@ -147,8 +147,8 @@ public class LoginGuideFragment extends BaseMvpFragment<AccountPresenter> {
         // This view is Logout or Sign up by the same test setupPage uses; keep the two tests
         // matching.
         if (v == accountView) {
-            UserEnitity en = UserStore.getUser();
-            if (en != null && !TextUtils.isEmpty(en.getEmail())) {
+            UserEnitity user = UserStore.getUser();
+            if (user != null && !TextUtils.isEmpty(user.getEmail())) {
                 // Logout is sent only after the user confirms in this dialog.
                 new LoadingDialog.Builder(getContext())
                         .setTitle("Tips")
@@ -157,7 +157,7 @@ public class LoginGuideFragment extends BaseMvpFragment<AccountPresenter> {
                             @Override
                             public void onConfirm(View v, BaseDialog dialog) {
                                 super.onConfirm(v, dialog);
-                                dispatchPageShown().logout();
+                                getService().logout();
                             }
                         }).create().show();
             } else {
@@ -166,7 +166,7 @@ public class LoginGuideFragment extends BaseMvpFragment<AccountPresenter> {
         } else if (v == updateView) {
             // Loading is shown here because the presenter's checkAppUpdate does not show it.
             showLoading();
-            dispatchPageShown().checkAppUpdate();
+            getService().checkAppUpdate();
         } else if (v == webLinkView) {
             // Any exception from reading the config or opening the page is caught. The user sees
             // "Operation failed" and stays here.

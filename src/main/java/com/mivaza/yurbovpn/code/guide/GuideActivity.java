@@ -148,7 +148,7 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenter> {
                 public void onGranted(String permission) {
                     // Settings load before activate, because activate builds its file path from
                     // getRootDir().
-                    NetworkConfig.getAppSettings().createDirs();
+                    NetworkConfig.getCacheConfig().createDirs();
                     if (isFirstLaunch) {
                         getPresenter().activate();
                         getPresenter().fetchAppConfig();

@@ -32,7 +32,7 @@ public class GuideModel extends BaseModel implements GuideContract {
         // Takes the text after the last dot, so "a.b.c" gives "c". A name with no dot yields the
         // whole name, since lastIndexOf returns -1.
         String channelCode = packageName.substring(packageName.lastIndexOf(".") + 1);
-        String filePath = NetworkConfig.getAppSettings().getRootDir() + "/qy_system_activate_" + channelCode;
+        String filePath = NetworkConfig.getCacheConfig().getRootDir() + "/qy_system_activate_" + channelCode;
         String channelCodeFromFile = FileUtils.readText(filePath);
         LogUtils.debug("渠道文件名 == activateFilePath == " + filePath + " activate == " + channelCodeFromFile);
         // A channel code cached on storage skips the activation request

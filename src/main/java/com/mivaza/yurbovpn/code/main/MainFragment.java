@@ -65,8 +65,8 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
     private ConnectTask connectTask;
     private IOpenVPNServiceInternal vpnService;
     /**
-     * vpnService is null until the binding completes and again after a disconnect, so setupPage
-     * checks it before use.
+     * vpnService is null until the binding completes and again after a disconnect, so
+     * disconnectVpn checks it before use.
      */
     private ServiceConnection vpnConnection = new ServiceConnection() {
         @Override
@@ -335,10 +335,10 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
         // The loading view is hidden before teardown, so a cancelled connect does not leave it on
         // screen.
         hideLoading();
-        setupPage();
+        disconnectVpn();
     }
 
-    public void setupPage() {
+    public void disconnectVpn() {
         ProfileManager.setConntectedVpnProfileDisconnected(getContext());
 
         // The service is called only once bound. A RemoteException is logged to VpnStatus instead
@@ -438,7 +438,7 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
     }
 
     @Override
-    public void setConnectedVPN(String smartDnsServer) {
+    public void setConnectedVPN(String uuid) {
 
     }
 

@@ -6,8 +6,8 @@ import com.valnorex.basiclib.common.JsonUtils;
 import com.valnorex.framework.app.PayEntity;
 
 class PayConfigCallback extends BaseModel.RequestCallback {
-    PayConfigCallback(PayPresenter presenter, String method) {
-        presenter.super(method);
+    PayConfigCallback(PayModel model, String method) {
+        model.super(method);
 
     }
 

@@ -38,7 +38,7 @@ import java.util.Locale;
 /**
  * 收费页面
  */
-public class PayFragment extends BaseMvpFragment<PayPresenter2>{
+public class PayFragment extends BaseMvpFragment<PayPresenter>{
 
     private RecyclerView recyclerView;
     private RelativeLayout freeUseLayout;

@@ -1,54 +1,34 @@
 package com.mivaza.yurbovpn.code.main;
 
-import com.valnorex.basiclib.mvp.BaseModel;
-import com.valnorex.framework.app.UserEnitity;
-import com.valnorex.framework.helper.http.HttpManager;
+import com.valnorex.basiclib.mvp.BaseView;
+import com.valnorex.basiclib.mvp.Presenter;
 
-/**
- * Each call sends an asynchronous request to its path. The method string names the callback that
- * receives the result.
- */
-public class PayPresenter extends BaseModel implements PayContract {
+public class PayPresenter extends Presenter<PayModel,BaseView> implements PayContract{
+
     @Override
-    public void startPay(String productId) {
-        HttpManager.api()
-                .newRequest()
-                .path("/pay/create")
-                .param("product_id", productId)
-                .build()
-                .execute(new RequestCallback("createOrder"));
+    public void startPay(String payId) {
+        getView().showLoading();
+        getModel().startPay(payId);
     }
 
     @Override
-    public void verifyPay(String orderNo, String receipt, String signData) {
-        // The order number, receipt and signature are sent together. On success, VerifyPayCallback
-        // replaces the stored user and cookie.
-        HttpManager.api()
-                .newRequest()
-                .path("/pay/verify")
-                .param("order_no", orderNo)
-                .param("receipt", receipt)
-                .param("sign_data", signData)
-                .build()
-                .execute(new VerifyPayCallback(this, "verifyPay", UserEnitity.class));
+    public void verifyPay(String orderNo,String rcpt, String sign) {
+        getView().showLoading();
+        getModel().verifyPay(orderNo,rcpt,sign);
     }
 
     @Override
     public void loadPayList() {
-        HttpManager.api()
-                .newRequest()
-                .path("/pay/config")
-                .build()
-                .execute(new PayConfigCallback(this, "getPays"));
+        getView().showLoading();
+        getModel().loadPayList();
     }
+
 
     @Override
     public void startTrial() {
-        // The response is parsed as UserEnitity, and TryUseCallback logs that user in.
-        HttpManager.api()
-                .newRequest()
-                .path("/start_free_use")
-                .build()
-                .execute(new TryUseCallback(this, "startTryUse", UserEnitity.class));
+        getView().showLoading();
+        getModel().startTrial();
     }
+
+
 }

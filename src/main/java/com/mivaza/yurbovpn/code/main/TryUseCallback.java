@@ -7,10 +7,10 @@ import com.valnorex.framework.app.UserSession;
 import com.mivaza.yurbovpn.app.UserStore;
 
 class TryUseCallback extends BaseModel.RequestCallback {
-    TryUseCallback(PayPresenter presenter, String method, Class dataType) {
-        // The qualified super call supplies the enclosing presenter that the inner RequestCallback
+    TryUseCallback(PayModel model, String method, Class dataType) {
+        // The qualified super call supplies the enclosing model that the inner RequestCallback
         // needs.
-        presenter.super(method,dataType);
+        model.super(method,dataType);
     }
 
     @Override

@@ -7,10 +7,10 @@ import com.valnorex.framework.app.UserSession;
 import com.mivaza.yurbovpn.app.UserStore;
 
 class VerifyPayCallback extends BaseModel.RequestCallback {
-    VerifyPayCallback(PayPresenter presenter, String method, Class dataType) {
-        // RequestCallback is an inner class of BaseModel, so it needs the enclosing presenter
+    VerifyPayCallback(PayModel model, String method, Class dataType) {
+        // RequestCallback is an inner class of BaseModel, so it needs the enclosing model
         // instance.
-        presenter.super(method,dataType);
+        model.super(method,dataType);
     }
 
     @Override

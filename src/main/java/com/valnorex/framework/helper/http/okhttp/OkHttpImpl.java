@@ -83,9 +83,9 @@ public class OkHttpImpl implements CLSHttp {
                     request.getCallback().onSuccess(rspBean);
                     break;
                 case MSG_FAILURE:
-                    HttpRequest request1 = (HttpRequest) msg.obj;
-                    request1.getResponseBean().setReqTag(request1.getReqTag());
-                    request1.getCallback().onFailure(request1.getResponseBean());
+                    HttpRequest failedRequest = (HttpRequest) msg.obj;
+                    failedRequest.getResponseBean().setReqTag(failedRequest.getReqTag());
+                    failedRequest.getCallback().onFailure(failedRequest.getResponseBean());
                     break;
 
             }

@@ -360,18 +360,18 @@ public abstract class TopBarFragment<P extends Presenter> extends NavigableFragm
 
     public boolean isImmersiveEnabled() {
 
-        boolean enabled = CacheConfig.getInstance().isUseDiskCache();
+        boolean enabled = CacheConfig.getInstance().isImmersiveEnabled();
         // Below API 19 immersive mode is always off.
         return DeviceUtils.getSdkVersion() < 19 ? false : enabled;
 
     }
 
     public boolean isSwipeBackEnabled() {
-        return CacheConfig.getInstance().isUseMemoryCache();
+        return CacheConfig.getInstance().isSwipeBackEnabled();
     }
 
     protected boolean isStatusBarLight() {
-        return CacheConfig.getInstance().isAutoCreateDirs();
+        return CacheConfig.getInstance().isStatusBarLight();
     }
 
     // 视图监听实现
