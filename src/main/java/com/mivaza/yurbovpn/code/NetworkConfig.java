@@ -58,8 +58,8 @@ public class NetworkConfig {
 
 
     public static void initHttp() {
-        ((HttpClient) httpClient.options()
-                .apply())
+        httpClient.options()
+                .apply()
                 .setConfig(new RequestConfig.Advanced() {
                     @Override
                     public String buildUrl(String host) {

@@ -96,7 +96,7 @@ public class LoginGuideFragment extends BaseMvpFragment<AccountPresenter> {
             setupPage();
             sendEvent("EVENT_LOGOUT");
         } else if (rspModel.equalsTag("getAppUpdate")) {
-            AppUpdateEnitity data = (AppUpdateEnitity) rspModel.getData();
+            AppUpdateEnitity data = rspModel.getData();
             // A missing body or can_update of 0 counts as up to date; any other value opens the
             // update dialog.
             if (data == null || data.getCan_update()==0) {

@@ -45,9 +45,9 @@ public class RegisterFragment extends BaseMvpFragment<AccountPresenter> {
 
     @Override
     public void initViews() {
-        emailField = (EditText) findView(R.id.edtEmail);
-        enterView = (TextView) findView(R.id.tvEnter);
-        passwordField = (EditText) findView(R.id.edtPwd);
+        emailField = findView(R.id.edtEmail);
+        enterView = findView(R.id.tvEnter);
+        passwordField = findView(R.id.edtPwd);
     }
 
     @Override

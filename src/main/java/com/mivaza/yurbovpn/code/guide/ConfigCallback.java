@@ -18,7 +18,7 @@ class ConfigCallback extends RequestCallback {
 
     @Override
     public void onSuccess(HttpRspBean baseData) {
-        ConfigEnitity config = (ConfigEnitity) baseData.getData();
+        ConfigEnitity config = baseData.getData();
         // Expects at least one node. An empty list makes get(0) throw.
         List<NodeEnitity> nodes = config.getNode_list();
         // Prepend an "Auto" entry that mirrors the first node

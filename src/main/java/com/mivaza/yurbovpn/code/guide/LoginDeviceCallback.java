@@ -18,7 +18,7 @@ class LoginDeviceCallback extends RequestCallback {
     public void onSuccess(HttpRspBean baseData) {
         // Marks the session logged in and stores the user and response cookie before the base
         // handler runs.
-        UserEnitity user = (UserEnitity) baseData.getData();
+        UserEnitity user = baseData.getData();
         UserSession.setLogin(true);
         UserSession.setLoginStyle(2);
         UserStore.saveUser(user);

@@ -18,7 +18,7 @@ class UserInfoCallback extends RequestCallback {
     public void onSuccess(HttpRspBean baseData) {
         // Same steps as LoginDeviceCallback. Unlike RegisterCallback, no account or password is
         // stored.
-        UserEnitity user = (UserEnitity) baseData.getData();
+        UserEnitity user = baseData.getData();
         UserSession.setLogin(true);
         UserSession.setLoginStyle(2);
         UserStore.saveUser(user);

@@ -52,7 +52,7 @@ public class ChangeNodeFragment extends BaseFragment {
 
     @Override
     public void onPageResumed() {
-        recyclerView = (RecyclerView) findView(R.id.rcvData);  //列表
+        recyclerView = findView(R.id.rcvData);  //列表
         
     }
 

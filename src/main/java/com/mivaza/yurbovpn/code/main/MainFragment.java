@@ -98,13 +98,13 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
 
     @Override
     public void onPageResumed() {
-        tvNodeStyle = (TextView) findView(R.id.tvNodeStyle);
-        tvConnect = (TextView) findView(R.id.tvConnect);
-        tvChangeNode = (TextView) findView(R.id.tvChangeNode);
-        waveCircleView = (WaveCircleView) findView(R.id.wcvAnima);
-        photoLayout = (RelativeLayout) findView(R.id.rlPhoto);
-        photoImage = (ImageView) findView(R.id.imvPhoto);
-        vipLayout = (RelativeLayout) findView(R.id.rlVip);
+        tvNodeStyle = findView(R.id.tvNodeStyle);
+        tvConnect = findView(R.id.tvConnect);
+        tvChangeNode = findView(R.id.tvChangeNode);
+        waveCircleView = findView(R.id.wcvAnima);
+        photoLayout = findView(R.id.rlPhoto);
+        photoImage = findView(R.id.imvPhoto);
+        vipLayout = findView(R.id.rlVip);
 
     }
 
@@ -114,7 +114,7 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
 
         // A positioning failure is only logged, and the rest of the page setup continues.
         try {
-            ViewUtils.setPositionY(photoLayout, (float) (waveCircleView.getCenterBitmapArea().top - SizeUtils.dp2px(130.0F)));
+            ViewUtils.setPositionY(photoLayout, waveCircleView.getCenterBitmapArea().top - SizeUtils.dp2px(130.0F));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,8 +55,8 @@ public class PayFragment extends BaseMvpFragment<PayPresenter>{
 
     @Override
     public void onPageResumed() {
-        freeUseLayout = (RelativeLayout) findView(R.id.rlFreeUse);
-        recyclerView = (RecyclerView) findView(R.id.rcvData);
+        freeUseLayout = findView(R.id.rlFreeUse);
+        recyclerView = findView(R.id.rcvData);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class PayFragment extends BaseMvpFragment<PayPresenter>{
                 startBillingSetup();
             }
         }else if(error.equalsTag("getPays")){
-            dataList = (List<PayEntity>) error.getData();
+            dataList = error.getData();
             payAdapter = new PayAdapter(dataList);
             payAdapter.bindToRecyclerView(recyclerView);
             payAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

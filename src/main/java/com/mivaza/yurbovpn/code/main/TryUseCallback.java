@@ -15,7 +15,7 @@ class TryUseCallback extends BaseModel.RequestCallback {
 
     @Override
     public void onSuccess(HttpRspBean rsp) {
-        UserEnitity user = (UserEnitity) rsp.getData();
+        UserEnitity user = rsp.getData();
 
         // The stored session is set as login style 2 before listeners run, the same as after a
         // verified payment.

@@ -15,7 +15,7 @@ class VerifyPayCallback extends BaseModel.RequestCallback {
 
     @Override
     public void onSuccess(HttpRspBean rsp) {
-        UserEnitity user = (UserEnitity) rsp.getData();
+        UserEnitity user = rsp.getData();
 
         // The session, user and cookie are updated before the base callback runs, so listeners
         // already see the new login.

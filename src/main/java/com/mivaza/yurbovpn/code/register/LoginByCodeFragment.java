@@ -63,9 +63,9 @@ public class LoginByCodeFragment extends BaseMvpFragment<RegisterPresenter> {
     public void onPageResumed() {
         // Views are looked up again on every resume. onPageShown reads emailInput, so this must
         // run first.
-        this.emailInput = (EditText) findView(R.id.edtEmail);
-        this.submitButton = (TextView) findView(R.id.tvEnter);
-        this.passwordInput = (EditText) findView(R.id.edtPwd);
+        this.emailInput = findView(R.id.edtEmail);
+        this.submitButton = findView(R.id.tvEnter);
+        this.passwordInput = findView(R.id.edtPwd);
     }
 
     @Override

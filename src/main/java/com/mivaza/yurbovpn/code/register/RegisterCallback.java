@@ -23,7 +23,7 @@ class RegisterCallback extends RequestCallback {
         // Session and store are written before super.onSuccess, so the saved user and cookie exist
         // before the base handler runs. The account comes from the response; the password is the
         // one typed.
-        UserEnitity user = (UserEnitity) baseData.getData();
+        UserEnitity user = baseData.getData();
         UserSession.setLogin(true);
         UserSession.setAccount(user.getEmail());
         UserSession.setPassword(this.password);

@@ -78,9 +78,9 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter> {
     @Override
     public void onPageResumed() {
         // Re-bound on each resume. onPageShown relies on emailInput being set here first.
-        this.emailInput = (EditText) findView(R.id.edtEmail);
-        this.submitButton = (TextView) findView(R.id.tvEnter);
-        this.passwordInput = (EditText) findView(R.id.edtPwd);
+        this.emailInput = findView(R.id.edtEmail);
+        this.submitButton = findView(R.id.tvEnter);
+        this.passwordInput = findView(R.id.edtPwd);
     }
 
     @Override

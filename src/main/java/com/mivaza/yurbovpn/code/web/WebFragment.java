@@ -109,7 +109,7 @@ public class WebFragment extends BaseFragment {
 
     @Override
     public void onPageResumed() {
-        webView = (LoadingWebView) findView(R.id.webContent);
+        webView = findView(R.id.webContent);
     }
 
     @Override

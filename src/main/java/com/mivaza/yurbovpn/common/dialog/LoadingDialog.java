@@ -29,7 +29,6 @@ public class LoadingDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        int resId = R.layout.com_dialog_lbox;
-        return resId;
+        return R.layout.com_dialog_lbox;
     }
 }

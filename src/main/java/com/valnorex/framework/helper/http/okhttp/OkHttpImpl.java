@@ -201,18 +201,17 @@ public class OkHttpImpl implements CLSHttp {
                 .url(url).post(multipartBody.build()).build();
 
         // 构建上传文件请求实体
-        HttpRequest uploadRequest = httpRequest;
         // Mutates the caller's HttpRequest in place. The same object is later delivered to the
         // callback.
-        uploadRequest.setMethod("UPLOAD");
-        uploadRequest.setDesc("上传文件");
-        uploadRequest.setPayload(files);
-        uploadRequest.setCallback(callback);
+        httpRequest.setMethod("UPLOAD");
+        httpRequest.setDesc("上传文件");
+        httpRequest.setPayload(files);
+        httpRequest.setCallback(callback);
 
         Call requestCall = httpClient.newCall(request);
         // Registered before enqueue so the callback can always find its request. Unlike request(),
         // entries here are removed after the result is posted.
-        activeCalls.put(requestCall, uploadRequest);
+        activeCalls.put(requestCall, httpRequest);
         requestCall.enqueue(new Callback() {
 
             @Override
@@ -347,23 +346,22 @@ public class OkHttpImpl implements CLSHttp {
                     String value = httpParamData.get(key);
                     curParam.append(key + "=" + value + "&");
                 }
-                url = url + new StringBuilder(curParam.substring(0, curParam.length() - 1));
+                url = url + curParam.substring(0, curParam.length() - 1);
             }
             Request.Builder request = builder.url(url).get();
             requestCall = httpClient.newCall(request.build());
         }
 
-        HttpRequest curRequest = httpRequest;
         // Stores the final URL, including any appended query string, so logs and callbacks see
         // what was actually requested.
-        curRequest.setUrl(url);
-        curRequest.setMethod(reqType.name());
-        curRequest.setCallback(callback);
+        httpRequest.setUrl(url);
+        httpRequest.setMethod(reqType.name());
+        httpRequest.setCallback(callback);
 
         if (activeCalls == null) {
             activeCalls = new ConcurrentHashMap<>();
         }
-        activeCalls.put(requestCall, curRequest);
+        activeCalls.put(requestCall, httpRequest);
 
         requestCall.enqueue(new Callback() {
 
@@ -462,8 +460,7 @@ public class OkHttpImpl implements CLSHttp {
         long readTime = httpRequest.getReadTimeout();
         long writeTime = httpRequest.getWriteTimeout();
 
-        HttpRequest curRequest = httpRequest;
-        curRequest.setMethod(reqType.name());
+        httpRequest.setMethod(reqType.name());
 
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .proxy(Proxy.NO_PROXY)
@@ -500,7 +497,7 @@ public class OkHttpImpl implements CLSHttp {
                     String value = httpParamData.get(key);
                     curParam.append(key + "=" + value + "&");
                 }
-                url = url + new StringBuilder(curParam.substring(0, curParam.length() - 1));
+                url = url + curParam.substring(0, curParam.length() - 1);
             }
             Request.Builder request = builder.url(url).get();
             requestCall = httpClient.newCall(request.build());
