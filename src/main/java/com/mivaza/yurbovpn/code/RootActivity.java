@@ -3,6 +3,7 @@ package com.mivaza.yurbovpn.code;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.valnorex.framework.app.AppConstants;
 import com.valnorex.framework.view.activity.base.AbsRootActivity;
 import com.valnorex.framework.view.activity.base.PageBuilder;
 import com.mivaza.yurbovpn.R;
@@ -26,7 +27,7 @@ public class RootActivity extends AbsRootActivity {
             return;
         }
 
-        Bundle argsBundle = exBundle.getBundle("ARGS");
+        Bundle argsBundle = exBundle.getBundle(AppConstants.EXTRA_ARGS);
 
         if (argsBundle == null) {
             if (finishIfEmpty) {
@@ -35,7 +36,7 @@ public class RootActivity extends AbsRootActivity {
             return;
         }
 
-        PageBuilder builder = (PageBuilder) argsBundle.getSerializable("PAGE_BUILDER");
+        PageBuilder builder = (PageBuilder) argsBundle.getSerializable(AppConstants.PAGE_BUILDER_KEY);
 
         if (builder == null) {
             if (finishIfEmpty) {
@@ -44,7 +45,7 @@ public class RootActivity extends AbsRootActivity {
             return;
         }
 
-        builder.bundleArg(argsBundle.getBundle("PAGE_BUILDER_ARGS"));
+        builder.bundleArg(argsBundle.getBundle(AppConstants.PAGE_BUILDER_ARGS_KEY));
         builder.animaEnter(R.anim.frame_emply);
         startPage(builder.getTargetCls(), builder);
     }

@@ -82,7 +82,7 @@ public class AccountModel extends BaseModel implements AccountService {
         public void onSuccess(HttpRspBean httpRspBean) {
             UserEnitity data = httpRspBean.getData();
             UserSession.setLogin(true);
-            UserSession.setLoginStyle(2);
+            UserSession.setLoginStyle(UserSession.LOGIN_STYLE_2);
             UserStore.saveUser(data);
             String cookie = httpRspBean.getExtraByKey("cookie");
             UserStore.saveCookie(cookie);
@@ -109,7 +109,7 @@ public class AccountModel extends BaseModel implements AccountService {
             // A code login has no password, so the session stores UserSession.PASSWORD_KEY in its
             // place.
             UserSession.setPassword(UserSession.PASSWORD_KEY);
-            UserSession.setLoginStyle(2);
+            UserSession.setLoginStyle(UserSession.LOGIN_STYLE_2);
             UserStore.saveUser(data);
             String cookie = httpRspBean.getExtraByKey("cookie");
             UserStore.saveCookie(cookie);
@@ -138,7 +138,7 @@ public class AccountModel extends BaseModel implements AccountService {
             UserSession.setLogin(true);
             UserSession.setAccount(account);
             UserSession.setPassword(password);
-            UserSession.setLoginStyle(2);
+            UserSession.setLoginStyle(UserSession.LOGIN_STYLE_2);
             UserStore.saveUser(data);
             String cookie = httpRspBean.getExtraByKey("cookie");
             UserStore.saveCookie(cookie);

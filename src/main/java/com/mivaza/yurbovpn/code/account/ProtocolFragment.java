@@ -1,5 +1,6 @@
 package com.mivaza.yurbovpn.code.account;
 
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -30,8 +31,8 @@ public class ProtocolFragment extends BaseMvpFragment<AccountPresenter> {
 
     @Override
     public void onPageCreated() {
-        // 0 is fully transparent ARGB, so the layout behind shows through the WebView.
-        protocolView.setBackgroundColor(0);
+        // Transparent, so the layout behind shows through the WebView.
+        protocolView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

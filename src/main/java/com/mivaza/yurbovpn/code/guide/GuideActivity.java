@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.valnorex.basiclib.mvp.HttpRspBean;
 import com.valnorex.basiclib.utilcode.util.ToastUtils;
+import com.valnorex.framework.app.AppConstants;
 import com.valnorex.framework.app.UserSession;
 import com.valnorex.framework.helper.sysapp.SysAppHelper;
 import com.valnorex.framework.helper.sysapp.listener.PermissionCallback;
@@ -77,10 +78,9 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenter> {
     @Override
     protected View createContentView() {
         viewPager = new ViewPager(this);
-        // -1 is MATCH_PARENT for both width and height.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                -1,
-                -1
+                FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT
         );
         viewPager.setLayoutParams(params);
         return viewPager;
@@ -175,11 +175,11 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenter> {
 
     // Wraps the target page in a RootActivity launch
     private void openRootPage(Class pageClass, Bundle args) {
-        // The target page rides in args under "PAGE_BUILDER", and args are nested under "ARGS" for
-        // RootActivity. Neither launch animates.
-        args.putSerializable("PAGE_BUILDER", PageBuilder.create().targetCls(pageClass).isAnima(false));
+        // The target page rides in args under PAGE_BUILDER_KEY, and args are nested under
+        // EXTRA_ARGS for RootActivity. Neither launch animates.
+        args.putSerializable(AppConstants.PAGE_BUILDER_KEY, PageBuilder.create().targetCls(pageClass).isAnima(false));
         Bundle bundle = new Bundle();
-        bundle.putBundle("ARGS", args);
+        bundle.putBundle(AppConstants.EXTRA_ARGS, args);
         startPage(RootActivity.class, PageBuilder.create().bundleArg(bundle).isAnima(false));
     }
 }

@@ -20,7 +20,7 @@ class LoginDeviceCallback extends RequestCallback {
         // handler runs.
         UserEnitity user = baseData.getData();
         UserSession.setLogin(true);
-        UserSession.setLoginStyle(2);
+        UserSession.setLoginStyle(UserSession.LOGIN_STYLE_2);
         UserStore.saveUser(user);
         UserStore.saveCookie(baseData.getExtraByKey("cookie"));
         super.onSuccess(baseData);

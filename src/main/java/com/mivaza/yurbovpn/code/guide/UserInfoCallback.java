@@ -20,7 +20,7 @@ class UserInfoCallback extends RequestCallback {
         // stored.
         UserEnitity user = baseData.getData();
         UserSession.setLogin(true);
-        UserSession.setLoginStyle(2);
+        UserSession.setLoginStyle(UserSession.LOGIN_STYLE_2);
         UserStore.saveUser(user);
         // The cookie comes from the response extras, not the body.
         UserStore.saveCookie(baseData.getExtraByKey("cookie"));

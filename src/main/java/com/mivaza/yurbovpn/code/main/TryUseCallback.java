@@ -20,7 +20,7 @@ class TryUseCallback extends BaseModel.RequestCallback {
         // The stored session is set as login style 2 before listeners run, the same as after a
         // verified payment.
         UserSession.setLogin(true);
-        UserSession.setLoginStyle(2);
+        UserSession.setLoginStyle(UserSession.LOGIN_STYLE_2);
         UserStore.saveUser(user);
         UserStore.saveCookie(rsp.getExtraByKey("cookie"));
         super.onSuccess(rsp);

@@ -20,7 +20,7 @@ class VerifyPayCallback extends BaseModel.RequestCallback {
         // The session, user and cookie are updated before the base callback runs, so listeners
         // already see the new login.
         UserSession.setLogin(true);
-        UserSession.setLoginStyle(2);
+        UserSession.setLoginStyle(UserSession.LOGIN_STYLE_2);
         UserStore.saveUser(user);
         UserStore.saveCookie(rsp.getExtraByKey("cookie"));
 

@@ -28,7 +28,7 @@ class RegisterCallback extends RequestCallback {
         UserSession.setAccount(user.getEmail());
         UserSession.setPassword(this.password);
         UserStore.saveUser(user);
-        UserSession.setLoginStyle(2);
+        UserSession.setLoginStyle(UserSession.LOGIN_STYLE_2);
         UserStore.saveCookie(baseData.getExtraByKey("cookie"));
         super.onSuccess(baseData);
     }

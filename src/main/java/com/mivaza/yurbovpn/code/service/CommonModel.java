@@ -78,7 +78,7 @@ public class CommonModel extends BaseModel implements CommonService {
         public void onSuccess(HttpRspBean httpRspBean) {
             UserEnitity data = httpRspBean.getData();
             UserSession.setLogin(true);
-            UserSession.setLoginStyle(2);
+            UserSession.setLoginStyle(UserSession.LOGIN_STYLE_2);
             UserStore.saveUser(data);
             String cookie = httpRspBean.getExtraByKey("cookie");
             UserStore.saveCookie(cookie);

@@ -541,29 +541,29 @@ public class OkHttpImpl implements CLSHttp {
                 @Override
                 public void onTaskChanged(TaskInfo task) {
                     int status = task.getStatus();
-                    if (status == 47) {
+                    if (status == DownloadStatus.COMPLETE) {
                         LogUtils.debug("task tag==>" + task.getTag() + " threadCount==>" + task.getThreadCount() + " 总耗时==>" + task.getUseTime());
                     } else {
                         LogUtils.debug("downloadTask status ==> "
                                 + DownloadStatus.getName(status));
                     }
-                    // Every status except 44 reports progress before the status-specific callback.
-                    // A 44 reports only onTaskWait.
-                    if (status != 44) {
+                    // Every status except WAIT reports progress before the status-specific
+                    // callback. A WAIT reports only onTaskWait.
+                    if (status != DownloadStatus.WAIT) {
                         downloadListener.onTaskProgress(task.getTag(), task.getSize(), task.getLocation(), task.getUseTime(), task.getParallelTime());
                     }
 
                     // Any status not matched below, including ones added later, falls through to
-                    // onTaskFail. 42 triggers nothing beyond the progress report.
-                    if (status == 44) {
+                    // onTaskFail. LOADING triggers nothing beyond the progress report.
+                    if (status == DownloadStatus.WAIT) {
                         downloadListener.onTaskWait(task.getTag(), task.getUrl(), task.getFilePath());
-                    } else if (status == 43) {
+                    } else if (status == DownloadStatus.PREPARE) {
                         downloadListener.onTaskPrepare(task.getTag());
-                    } else if (status == 42) {
+                    } else if (status == DownloadStatus.LOADING) {
 
-                    } else if (status == 45) {
+                    } else if (status == DownloadStatus.PAUSE) {
                         downloadListener.onTaskPause(task.getTag());
-                    } else if (status == 47) {
+                    } else if (status == DownloadStatus.COMPLETE) {
                         downloadListener.onTaskComplete(task.getTag(), task.getFilePath());
                     } else {
                         downloadListener.onTaskFail(task.getTag(), task.getFilePath());
@@ -573,8 +573,8 @@ public class OkHttpImpl implements CLSHttp {
                 @Override
                 public void onBlockChanged(BlockInfo block) {
                     int status = block.getStatus();
-                    // Status 42 is excluded from logging.
-                    if (status != 42) {
+                    // LOADING is excluded from logging.
+                    if (status != DownloadStatus.LOADING) {
                         LogUtils.debug("downloadTask block " + block.getId() + " status ==> "
                                 + DownloadStatus.getName(block.getStatus())
                                 + " blockSize==>" + block.getSize() + " blockLocation==>" + block.getLocation()
@@ -588,17 +588,17 @@ public class OkHttpImpl implements CLSHttp {
                     if(downloadListener instanceof BlockDownloadListener) {
                         final BlockDownloadListener blockListener = (BlockDownloadListener)downloadListener;
                         blockListener.onBlockProgress(block.getTaskTag(), block.getId(), block.getSize(), block.getLocation(), block.getUseTime());
-                        if (status == 44) {
+                        if (status == DownloadStatus.WAIT) {
                             blockListener.onBlockWait(block.getTaskTag(), block.getId());
-                        } else if (status == 43) {
+                        } else if (status == DownloadStatus.PREPARE) {
                             blockListener.onBlockPrepare(block.getTaskTag(), block.getId());
-                        } else if (status == 42) {
+                        } else if (status == DownloadStatus.LOADING) {
 
-                        } else if (status == 45) {
+                        } else if (status == DownloadStatus.PAUSE) {
                             blockListener.onBlockPause(block.getTaskTag(), block.getId());
-                        } else if (status == 47) {
+                        } else if (status == DownloadStatus.COMPLETE) {
                             blockListener.onBlockComplete(block.getTaskTag(), block.getId());
-                        } else if (status == 46) {
+                        } else if (status == DownloadStatus.FAIL) {
                             blockListener.onBlockFail(block.getTaskTag(), block.getId());
                         }
                     }
@@ -612,10 +612,10 @@ public class OkHttpImpl implements CLSHttp {
             String url = item.url;
             String tag = item.tag;
             int threadCount = item.threadCount;
-            // The target file is dir plus fileName. The type flag maps 0 to 11 and anything else
-            // to 10.
+            // The target file is dir plus fileName. The type flag maps 0 to TYPE_NEW and anything
+            // else to TYPE_KEEP.
             downloadManager.addTask(tag, url, new File(item.dir, item.fileName)
-                    , (item.type == 0) ? 11 : 10
+                    , (item.type == 0) ? DownloadManager.TYPE_NEW : DownloadManager.TYPE_KEEP
                     , threadCount, item.blockSize, taskListener);
         }
         // Tasks are all added before start, so the manager sees the full batch at once.
@@ -635,7 +635,7 @@ public class OkHttpImpl implements CLSHttp {
             @Override
             public void onTaskChanged(TaskInfo task) {
                 int status = task.getStatus();
-                if (status == 47) {
+                if (status == DownloadStatus.COMPLETE) {
                     LogUtils.debug("task tag==>" + task.getTag() + " threadCount==>" + task.getThreadCount() + " 总耗时==>" + task.getUseTime());
                 } else {
                     LogUtils.debug("downloadTask status ==> "
@@ -652,25 +652,25 @@ public class OkHttpImpl implements CLSHttp {
                 intent.putExtra("DOWNLOAD_PARALLELTIME", task.getParallelTime());
                 application.sendBroadcast(intent.setPackage(application.getPackageName()));
 
-                if (status == 44) {
+                if (status == DownloadStatus.WAIT) {
                     Intent intent1 = new Intent("DOWNLOAD_ACTION_WAIT");
                     intent1.putExtra("DOWNLOAD_TAG", task.getTag());
                     intent1.putExtra("DOWNLOAD_URL", task.getUrl());
                     intent1.putExtra("DOWNLOAD_FILEPATH", task.getFilePath());
                     application.sendBroadcast(intent1.setPackage(application.getPackageName()));
-                } else if (status == 43) {
+                } else if (status == DownloadStatus.PREPARE) {
                     Intent intent1 = new Intent("DOWNLOAD_ACTION_PREPARE");
                     intent1.putExtra("DOWNLOAD_TAG", task.getTag());
                     intent1.putExtra("DOWNLOAD_URL", task.getUrl());
                     intent1.putExtra("DOWNLOAD_FILEPATH", task.getFilePath());
                     application.sendBroadcast(intent1.setPackage(application.getPackageName()));
-                } else if (status == 42) {
+                } else if (status == DownloadStatus.LOADING) {
 
-                } else if (status == 45) {
+                } else if (status == DownloadStatus.PAUSE) {
                     Intent intent2 = new Intent("DOWNLOAD_ACTION_PAUSE");
                     intent2.putExtra("DOWNLOAD_TAG", task.getTag());
                     application.sendBroadcast(intent2.setPackage(application.getPackageName()));
-                } else if (status == 47) {
+                } else if (status == DownloadStatus.COMPLETE) {
                     Intent intent3 = new Intent("DOWNLOAD_ACTION_COMPLETE");
                     intent3.putExtra("DOWNLOAD_TAG", task.getTag());
                     application.sendBroadcast(intent3.setPackage(application.getPackageName()));
@@ -684,15 +684,15 @@ public class OkHttpImpl implements CLSHttp {
             @Override
             public void onBlockChanged(BlockInfo block) {
                 int status = block.getStatus();
-                if (status != 42) {
+                if (status != DownloadStatus.LOADING) {
                     LogUtils.debug("downloadTask block " + block.getId() + " status ==> "
                             + DownloadStatus.getName(block.getStatus())
                             + " blockSize==>" + block.getSize() + " blockLocation==>" + block.getLocation()
                             + " blockUseTime==>" + block.getUseTime()
                     );
                 }
-                // Block progress is broadcast for every status, 42 included, even though 42 is not
-                // logged.
+                // Block progress is broadcast for every status, LOADING included, even though
+                // LOADING is not logged.
                 Intent intent = new Intent("DOWNLOAD_ACTION_BLOCK_LOADING");
                 intent.putExtra("DOWNLOAD_TASK_TAG", block.getTaskTag());
                 intent.putExtra("DOWNLOAD_BLOCK_ID", block.getId());
@@ -701,24 +701,24 @@ public class OkHttpImpl implements CLSHttp {
                 intent.putExtra("DOWNLOAD_BLOCK_USER_TIME", block.getUseTime());
                 application.sendBroadcast(intent.setPackage(application.getPackageName()));
 
-                if (status == 44) {
+                if (status == DownloadStatus.WAIT) {
                     Intent intent1 = new Intent("DOWNLOAD_ACTION_BLOCK_WAIT");
                     intent1.putExtra("DOWNLOAD_TASK_TAG", block.getTaskTag());
                     intent1.putExtra("DOWNLOAD_BLOCK_ID", block.getId());
                     application.sendBroadcast(intent1.setPackage(application.getPackageName()));
-                } else if (status == 43) {
+                } else if (status == DownloadStatus.PREPARE) {
                     Intent intent1 = new Intent("DOWNLOAD_ACTION_BLOCK_PREPARE");
                     intent1.putExtra("DOWNLOAD_TASK_TAG", block.getTaskTag());
                     intent1.putExtra("DOWNLOAD_BLOCK_ID", block.getId());
                     application.sendBroadcast(intent1.setPackage(application.getPackageName()));
-                } else if (status == 42) {
+                } else if (status == DownloadStatus.LOADING) {
 
-                } else if (status == 45) {
+                } else if (status == DownloadStatus.PAUSE) {
                     Intent intent2 = new Intent("DOWNLOAD_ACTION_BLOCK_PAUSE");
                     intent2.putExtra("DOWNLOAD_TASK_TAG", block.getTaskTag());
                     intent2.putExtra("DOWNLOAD_BLOCK_ID", block.getId());
                     application.sendBroadcast(intent2.setPackage(application.getPackageName()));
-                } else if (status == 47) {
+                } else if (status == DownloadStatus.COMPLETE) {
                     Intent intent3 = new Intent("DOWNLOAD_ACTION_BLOCK_COMPLETE");
                     intent3.putExtra("DOWNLOAD_TASK_TAG", block.getTaskTag());
                     intent3.putExtra("DOWNLOAD_BLOCK_ID", block.getId());
@@ -738,7 +738,7 @@ public class OkHttpImpl implements CLSHttp {
             String tag = item.tag;
             int threadCount = item.threadCount;
             downloadManager.addTask(tag, url, new File(item.dir, item.fileName)
-                    , (item.type == 0) ? 11 : 10
+                    , (item.type == 0) ? DownloadManager.TYPE_NEW : DownloadManager.TYPE_KEEP
                     , threadCount, item.blockSize, taskListener);
         }
         // The application context is passed so the manager is not bound to a shorter-lived

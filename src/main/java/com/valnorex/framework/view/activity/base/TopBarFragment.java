@@ -2,6 +2,7 @@ package com.valnorex.framework.view.activity.base;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -362,7 +363,7 @@ public abstract class TopBarFragment<P extends Presenter> extends NavigableFragm
 
         boolean enabled = CacheConfig.getInstance().isImmersiveEnabled();
         // Below API 19 immersive mode is always off.
-        return DeviceUtils.getSdkVersion() < 19 ? false : enabled;
+        return DeviceUtils.getSdkVersion() < Build.VERSION_CODES.KITKAT ? false : enabled;
 
     }
 
