@@ -44,8 +44,8 @@ public class AccountModel extends BaseModel implements AccountService {
     }
 
     @Override
-    public void resetPassword(String account, String code, String password) {
-        HttpManager.api().newRequest().baseUrl(AppEnv.getAccountHost()).path("/accounts/reset_password").param("phone", account).param("sms_code", code).param("password", password).build().execute(new BaseModel.RequestCallback("resetPwd"));
+    public void resetPassword(String phone, String code, String password) {
+        HttpManager.api().newRequest().baseUrl(AppEnv.getAccountHost()).path("/accounts/reset_password").param("phone", phone).param("sms_code", code).param("password", password).build().execute(new BaseModel.RequestCallback("resetPwd"));
     }
 
     /**
@@ -93,12 +93,9 @@ public class AccountModel extends BaseModel implements AccountService {
     class LoginByCodeCallback extends RequestCallback {
         private final String phone;
 
-        /**
-         * The account argument is the phone number used for the request.
-         */
-        LoginByCodeCallback(String reqTag, Class reqRsClass, String account) {
+        LoginByCodeCallback(String reqTag, Class reqRsClass, String phone) {
             super(reqTag, reqRsClass);
-            this.phone = account;
+            this.phone = phone;
         }
 
         @Override

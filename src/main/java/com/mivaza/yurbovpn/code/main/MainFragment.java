@@ -400,7 +400,7 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
     }
 
     @Override
-    public void updateState(final String state, String toastMsg, final int progress, final ConnectionStatus lastLogLevel) {
+    public void updateState(final String state, String logmessage, final int localizedResId, final ConnectionStatus level) {
         // A null activity means the page is detached, so the update is dropped. UI work is posted
         // to the main thread.
         final Activity activity = getActivity();
@@ -443,7 +443,7 @@ public class MainFragment extends BaseFragment implements VpnStatus.StateListene
     }
 
     @Override
-    public void updateByteCount(long inBps, long outBps, long inTotal, long outTotal) {
+    public void updateByteCount(long in, long out, long diffIn, long diffOut) {
 
     }
 

@@ -7,5 +7,5 @@ package com.mivaza.yurbovpn.code.register;
 public interface RegisterContract {
     void bindEmail(String email, String pwd);
 
-    void resetPassword(String areaCode, String code, String pwd);
+    void resetPassword(String phone, String code, String pwd);
 }

@@ -13,9 +13,9 @@ public class RegisterModel extends BaseModel implements RegisterContract {
     }
 
     @Override
-    public void resetPassword(String areaCode, String code, String pwd) {
+    public void resetPassword(String phone, String code, String pwd) {
         // Same "register" tag as bindEmail. The response is parsed as a String and changes no
         // session state.
-        HttpManager.api().newRequest().path("/accounts/reset_password").param("phone", areaCode).param("sms_code", code).param("password", pwd).build().execute(new RequestCallback("register", String.class));
+        HttpManager.api().newRequest().path("/accounts/reset_password").param("phone", phone).param("sms_code", code).param("password", pwd).build().execute(new RequestCallback("register", String.class));
     }
 }

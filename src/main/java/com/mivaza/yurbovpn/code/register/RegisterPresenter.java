@@ -13,8 +13,8 @@ public class RegisterPresenter extends Presenter<RegisterModel, BaseView> implem
     }
 
     @Override
-    public void resetPassword(String areaCode, String code, String pwd) {
+    public void resetPassword(String phone, String code, String pwd) {
         getView().showLoading();
-        getModel().resetPassword(areaCode, code, pwd);
+        getModel().resetPassword(phone, code, pwd);
     }
 }
